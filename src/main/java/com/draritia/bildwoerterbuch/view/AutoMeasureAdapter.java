@@ -1,0 +1,59 @@
+package com.draritia.bildwoerterbuch.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Creates every row view up front and gives all of them the height of the tallest, so rows line up
+ * evenly.
+ */
+public abstract class AutoMeasureAdapter extends BaseAdapter {
+    Context mContext;
+
+    View[] views;
+    boolean first = true;
+
+    public AutoMeasureAdapter(Context cxt) {
+        mContext = cxt;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        // Runs on the first call and after notifyDataSetChanged; convertView is ignored and cached
+        // views are returned.
+        if (first) {
+            // build all views once and give them the height of the tallest one
+            int max_h = 0;
+            int proposed_height = View.MeasureSpec
+                    .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            views = new View[getCount()];
+            for (int in = 0; in < getCount(); in++) {
+                views[in] = getViewNew(in, views[in]);
+                // A width spec of 0 is UNSPECIFIED with size 0, the same as proposed_height.
+                views[in].measure(0, proposed_height);
+                int childHeightMeasured = views[in]
+                        .getMeasuredHeight();
+                if (childHeightMeasured > max_h) {
+                    max_h = childHeightMeasured;
+                }
+            }
+
+            for (int in = 0; in < getCount(); in++) {
+                views[in].setMinimumHeight(max_h);
+            }
+            first = false;
+        }
+        return views[position];
+    }
+
+    public abstract View getViewNew(int position, View convertView);
+
+    @Override
+    public void notifyDataSetChanged() {
+        // Reset before notifying so the next getView rebuilds for the new count.
+        first = true;
+        super.notifyDataSetChanged();
+    }
+}
