@@ -32,7 +32,7 @@ public class LoadDashboardProcessor extends ResultProcessor {
 
       Log.d(TAG, "Call Backend: " + "https://chapters.example/api/v1/chapter/de/es");
 
-      String urlString = "https://chapters.example/api/v1/chapter/de/es";
+      String urlString = System.getProperty("chapters.url", "https://chapters.example/api/v1/chapter/de/es");
 
       // At most two attempts; a 200 or 304 ends the loop, and any other status tries again.
       for (int i = 0; i < 2; i++) {
