@@ -181,7 +181,7 @@ public final class PendingRequest implements Parcelable,Serializable{
 		
 		return hash_args.hashCode();
 	}
-	private void addAllFromBundle(ArrayList<Object> hash_args,Bundle args){
+	static void addAllFromBundle(ArrayList<Object> hash_args,Bundle args){
 
 		// Nested bundles are flattened, so their keys do not count, only their values in iteration
 		// order.
@@ -202,7 +202,7 @@ public final class PendingRequest implements Parcelable,Serializable{
 	 * @param b2 second bundle for comparison (may be <code>null</code>)
 	 * @return <code>true</code> if the bundles are identical
 	 */
-	private static boolean equalBundles(Bundle b1,Bundle b2){
+	static boolean equalBundles(Bundle b1,Bundle b2){
 		
 		if (b1==null && b2==null){
 			return true;

@@ -104,7 +104,7 @@ public final class ResultRequest implements Parcelable {
 
 	/**
 	 * Two requests are the same if they have identical class and request code, and all their
-	 * {@link #arguments} are the same (<i>deep</i> check). Whether the result is stored does not count.
+	 * {@link #arguments} are the same (<i>deep</i> check, as for {@link PendingRequest}). Whether the result is stored does not count.
 	 * @param o
 	 * @return <code>true</code> if requests are identical
 	 */
@@ -121,7 +121,7 @@ public final class ResultRequest implements Parcelable {
 			else if (requestCode!=that.requestCode){
 				return false;
 			}
-			else if (!equalBundles(arguments, that.arguments)){
+			else if (!PendingRequest.equalBundles(arguments, that.arguments)){
 				return false;
 			}
 		}
@@ -140,64 +140,8 @@ public final class ResultRequest implements Parcelable {
 
 		if (arguments==null) return hash_args.hashCode();
 
-		addAllFromBundle(hash_args,arguments);
+		PendingRequest.addAllFromBundle(hash_args,arguments);
 
 		return hash_args.hashCode();
 	}
-	private void addAllFromBundle(ArrayList<Object> hash_args,Bundle args){
-
-		// Nested bundles are flattened, so their keys do not count, only their values in iteration
-		// order.
-		for (String key : args.keySet()){
-			Object value = args.get(key);
-			if (value instanceof Bundle){
-				addAllFromBundle(hash_args, (Bundle)value);
-			} else {
-				hash_args.add(value);
-			}
-		}
-	}
-
-	/**
-	 * Two Bundles are the same if they are not <code>null</code>, have the same number of keys and identical values.
-	 * In case of bundles containing bundles, this method is called recursively.
-	 * @param b1 first bundle for comparison (may be <code>null</code>)
-	 * @param b2 second bundle for comparison (may be <code>null</code>)
-	 * @return <code>true</code> if the bundles are identical
-	 */
-	private static boolean equalBundles(Bundle b1,Bundle b2){
-
-		if (b1==null && b2==null){
-			return true;
-		} else if (b1==null || b2==null){
-			return false;
-		}
-
-		if (b1.size()!=b2.size()) return false;
-
-
-		for (String key : b1.keySet()){
-
-			Object v1 = b1.get(key);
-			Object v2 = b2.get(key);
-
-			if (v1 instanceof Bundle && v2 instanceof Bundle){
-				if (!equalBundles((Bundle)v1,(Bundle)v2)) return false;
-			}
-			else if (v1==null){
-				// A null value counts only when b2 also holds the key; a missing key returns null
-				// too.
-				if (v2 == null && b2.containsKey(key)){
-					continue;
-				} else{
-					return false;
-				}
-			}
-			else if (!v1.equals(v2)){
-				return false;
-			}
-		}
-		return true;
-	}
-
 }
