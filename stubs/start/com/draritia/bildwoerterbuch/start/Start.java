@@ -63,10 +63,11 @@ public class Start {
         return server;
     }
 
-    /** Runs the started services and the main looper until nothing has happened for a while. */
+    /** Runs the started services and the main looper until nothing has happened for a while (a minute at most). */
     public static void runUntilIdle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int quiet = 0; quiet < 15; ) {
+        long end = System.currentTimeMillis() + 60_000;
+        for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; ) {
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 if (service.getComponent() == null) {
@@ -80,9 +81,20 @@ public class Start {
                 quiet = 0;
             } else {
                 Thread.sleep(100);
-                quiet++;
+                quiet = workerBusy() ? 0 : quiet + 1;
             }
         }
+    }
+
+    /** Whether a worker thread of the app (a pool's or a plain one) is running now. */
+    private static boolean workerBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getState() == Thread.State.RUNNABLE
+                    && (thread.getName().startsWith("pool-") || thread.getName().startsWith("Thread-"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The visible texts of the activity's window and the open dialogs, and the activities asked for. */
