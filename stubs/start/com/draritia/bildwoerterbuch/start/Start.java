@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.draritia.bildwoerterbuch.stub.ChapterServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,9 @@ import java.io.File;
 /**
  * The app's start on this machine: Robolectric is the device. It does the host's part only: starts
  * the stand-in chapter server and points the app's setting at it, registers the billing stand-in for
- * bindService, gives the device an ANDROID_ID, launches the manifest's launcher activity, runs the
- * services the app starts and the main looper until the app is idle, and prints what the screen shows.
+ * bindService, gives the device an ANDROID_ID, creates the manifest's content provider, launches the
+ * manifest's launcher activity, runs the services the app starts and the main looper until the app is
+ * idle, and prints what the screen shows.
  * Run with: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,8 @@ public class Start {
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
                 Robolectric.setupService(BillingServiceStandIn.class).onBind(billing));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7d3c9b0f4e21");
+        // The device creates the manifest's content providers; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.draritia.bildwoerterbuch.com.squareup.picasso");
         return server;
     }
 
