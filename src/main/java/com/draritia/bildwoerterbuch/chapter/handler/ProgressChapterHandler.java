@@ -127,6 +127,10 @@ public class ProgressChapterHandler extends AChapterHandler {
      * Recolours the page that was last selected, for example after its game result changes.
      */
     public void newResult(){
+        // The page the chapter opened on was selected before the pager made its fragment.
+        if (lastFrag == null&&lastPosition>=0) {
+            lastFrag = (AGameFragment) owner.adapter.findFragmentByPosition(lastPosition);
+        }
         if (lastFrag != null) {
             int color = lastFrag.isSolved()? owner.chapter.mainColor : ColorUtils.fadeToWhite(owner.chapter.mainColor, 0.5);
             progressView.setColorState(lastPosition, color);
