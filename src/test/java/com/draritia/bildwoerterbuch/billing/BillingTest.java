@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.draritia.bildwoerterbuch.AppTest;
@@ -76,34 +74,13 @@ public class BillingTest extends AppTest {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static DashboardChapter chapter(DashboardActivity dashboard, String id) {
+    private static DashboardChapter tiere(DashboardActivity dashboard) {
         GridView grid = dashboard.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getCount(); i++) {
-            DashboardChapter chapter = (DashboardChapter) grid.getItemAtPosition(i);
-            if (chapter.id.equals(id)) {
-                return chapter;
-            }
-        }
-        throw new AssertionError("no chapter " + id);
+        return (DashboardChapter) grid.getItemAtPosition(position(grid, "tiere"));
     }
 
     private static AlertDialog openAccessDialog(DashboardActivity dashboard) throws Exception {
@@ -132,7 +109,7 @@ public class BillingTest extends AppTest {
         assertFalse(access.isShowing());
         assertSame(access, ShadowAlertDialog.getLatestAlertDialog()); // no "billing not supported"
         assertFalse(BillingPreferences.hasItem("unlock_all"));
-        assertFalse(ChapterUtils.isChapterInOwnership(chapter(dashboard, "tiere"), false));
+        assertFalse(ChapterUtils.isChapterInOwnership(tiere(dashboard), false));
     }
 
     @Test
@@ -148,6 +125,6 @@ public class BillingTest extends AppTest {
         assertTrue(BillingPreferences.hasItem("unlock_all"));
 
         DashboardActivity dashboard = launchDashboard();
-        assertTrue(ChapterUtils.isChapterInOwnership(chapter(dashboard, "tiere"), false));
+        assertTrue(ChapterUtils.isChapterInOwnership(tiere(dashboard), false));
     }
 }

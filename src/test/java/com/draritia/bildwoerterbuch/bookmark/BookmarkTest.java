@@ -2,7 +2,6 @@ package com.draritia.bildwoerterbuch.bookmark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,20 +17,15 @@ import com.draritia.bildwoerterbuch.model.sql.SearchResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class BookmarkTest extends AppTest {
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void favouritePagesAreListedOpenedAndRemoved() throws Exception {
         DashboardActivity dashboard = launchDashboard();
         download(dashboard, "haus");
         tapChapter(dashboard, "haus");
-        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, nextStarted()).setup().get();
+        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, nextStartedActivity()).setup().get();
         // the vignette Stuhl (page 2) and the scene kueche (page 4, three words) become favourites;
         // the arrows' smooth scroll doesn't run here (no drawing), so the star stays faded out
         chapter.arrow_right.performClick();
@@ -51,7 +45,7 @@ public class BookmarkTest extends AppTest {
         assertEquals(View.GONE, bookmarks.findViewById(R.id.no_favs).getVisibility());
 
         sceneCell.performClick();
-        Intent intent = nextStarted();
+        Intent intent = nextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), intent.getComponent().getClassName());
         ChapterActivity opened = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
         assertEquals(4, opened.pager.getCurrentItem());

@@ -189,15 +189,6 @@ public class DashboardTest extends AppTest {
         return voucher.findViewById(R.id.voucher_edittext);
     }
 
-    private static int position(GridView grid, String id) {
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((DashboardChapter) grid.getItemAtPosition(i)).id.equals(id)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no chapter " + id);
-    }
-
     /** The last activity the app asked to start since the previous call, or null. */
     private static Intent lastStartedActivity() {
         Intent last = null;

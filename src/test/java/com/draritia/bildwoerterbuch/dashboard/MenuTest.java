@@ -3,9 +3,7 @@ package com.draritia.bildwoerterbuch.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,19 +15,14 @@ import com.draritia.bildwoerterbuch.more.MoreActivity;
 import com.draritia.bildwoerterbuch.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 public class MenuTest extends AppTest {
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void assertOpens(DashboardActivity dashboard, int row, Class<?> screen) {
         dashboard.findViewById(row).performClick();
-        assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(screen.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -63,13 +56,13 @@ public class MenuTest extends AppTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.menu_row_search).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.menu_row_bookmark).getVisibility());
         tapChapter(dashboard, "haus");
-        assertTrue(nextStarted().getBooleanExtra(ChapterActivity.EXTRA_GAME_MODE, false));
+        assertTrue(nextStartedActivity().getBooleanExtra(ChapterActivity.EXTRA_GAME_MODE, false));
 
         dashboard.findViewById(R.id.menu_row_learning).performClick();
         assertEquals(dashboard.getString(R.string.dashboard_learning), title.getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.menu_row_search).getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.menu_row_bookmark).getVisibility());
         tapChapter(dashboard, "haus");
-        assertFalse(nextStarted().getBooleanExtra(ChapterActivity.EXTRA_GAME_MODE, true));
+        assertFalse(nextStartedActivity().getBooleanExtra(ChapterActivity.EXTRA_GAME_MODE, true));
     }
 }

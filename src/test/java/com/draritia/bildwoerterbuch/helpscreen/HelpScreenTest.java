@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.draritia.bildwoerterbuch.AppTest;
 import com.draritia.bildwoerterbuch.R;
@@ -85,21 +83,7 @@ public class HelpScreenTest extends AppTest {
 
     /** The More screen's row showing the given text. */
     private static View row(MoreActivity more, int text) {
-        return find(more.getWindow().getDecorView(), more.getString(text));
+        return findText(more.getWindow().getDecorView(), more.getString(text));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
