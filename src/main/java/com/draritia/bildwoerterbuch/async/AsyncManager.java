@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.os.ResultReceiver;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -105,11 +106,11 @@ public class AsyncManager {
 	 */
 	public void stopAllRequests() {
 		// Cancel all requests and listeners by stopping the AsyncServices
-		Intent service_stop_and_start_intent = new Intent(mContext, ParallelAsyncService.class);
+		Intent service_stop_and_start_intent = new Intent(mContext, mRequestService);
 		mContext.stopService(service_stop_and_start_intent);
 		mContext.startService(service_stop_and_start_intent);
 
-		service_stop_and_start_intent = new Intent(mContext, SerialAsyncService.class);
+		service_stop_and_start_intent = new Intent(mContext, mPendingService);
 		mContext.stopService(service_stop_and_start_intent);
 		mContext.startService(service_stop_and_start_intent);
 
@@ -536,9 +537,9 @@ public class AsyncManager {
 				mLastUpdate.put(mRequest, result);
 			}
 
-			// Iterating a synchronized set needs its lock held by hand.
+			// A copy is iterated, so a listener may add or remove listeners from its callback.
 			synchronized (mListenerHolderSet) {
-				for (ListenerHolder holder : mListenerHolderSet) {
+				for (ListenerHolder holder : new ArrayList<ListenerHolder>(mListenerHolderSet)) {
 					holder.onReceiveResult(mRequest, resultCode, result);
 				}
 			}

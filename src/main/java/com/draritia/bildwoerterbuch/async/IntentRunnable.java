@@ -20,18 +20,19 @@ public class IntentRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		// A missing request makes the next line throw; the catch below only logs it.
+		// A missing request makes the try below throw; the catch then reports the failure.
 		ResultRequest request = (ResultRequest) intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
 		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_RECEIVER);
 
-		// Any failure is only printed, so the receiver never gets a result and the request stays
-		// marked as running in AsyncManager.
+		// A failure ends the request with a null result, so AsyncManager no longer marks it as
+		// running.
 		try {
 			ResultProcessor processor = request.getRequestProcessor();
 			processor.setResultReceiver(receiver);
 			processor.startProcessing(mContext,request.getArguments());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (receiver != null) receiver.send(-1, null);
 		}
 		
 	}

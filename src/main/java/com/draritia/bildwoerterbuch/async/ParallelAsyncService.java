@@ -82,7 +82,8 @@ public class ParallelAsyncService extends AsyncService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the result executor is shut down; pending_executor keeps its threads.
+		// The pending executor finishes the requests it already has, then lets its threads end.
 		executor.shutdownNow();
+		pending_executor.shutdown();
 	}
 }

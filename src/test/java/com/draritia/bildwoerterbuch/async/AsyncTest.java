@@ -56,6 +56,17 @@ public class AsyncTest {
         }
     }
 
+    public static class FailingProcessor extends ResultProcessor {
+        @Override
+        public Bundle process(Bundle args) {
+            throw new IllegalStateException("no chapter");
+        }
+    }
+
+    /** A service class of the app's own, given to the manager in place of the default ones. */
+    static class OwnService extends AsyncService {
+    }
+
     static class Recorder extends AsyncListenerAdapter {
         Bundle progress;
         Bundle result;
@@ -116,6 +127,50 @@ public class AsyncTest {
         Start.runUntilIdle();
         assertEquals(10, twinListener.result.getInt("value"));
         assertEquals(2, runs.get());
+    }
+
+    @Test
+    public void failingProcessorEndsRequestWithNullResult() throws Exception {
+        AsyncManager manager = PonsApp.getAsyncManager();
+        Recorder listener = new Recorder();
+        listener.result = new Bundle();
+        ResultRequest request = new ResultRequest(FailingProcessor.class, 8, new Bundle());
+        manager.execute(request, listener);
+        Start.runUntilIdle();
+
+        assertFalse(manager.isRequestInProgress(request));
+        assertNull(listener.result);
+    }
+
+    @Test
+    public void listenersMayRemoveThemselvesWhileProgressIsDelivered() throws Exception {
+        AsyncManager manager = PonsApp.getAsyncManager();
+        ResultRequest request = doubleRequest(4);
+        Recorder stays = new Recorder();
+        manager.execute(request, stays);
+        Recorder[] leaving = new Recorder[2]; // held here: the manager holds listeners weakly
+        for (int i = 0; i < leaving.length; i++) {
+            leaving[i] = new Recorder() {
+                @Override
+                public void onRequestProgress(ResultRequest request, Bundle progress) {
+                    manager.removeRequestListener(request, this);
+                }
+            };
+            manager.addRequestListener(request, leaving[i]);
+        }
+        Start.runUntilIdle();
+
+        assertEquals(50, stays.progress.getInt("percent"));
+        assertEquals(8, stays.result.getInt("value"));
+    }
+
+    @Test
+    public void stopAllRequestsStopsTheManagersOwnServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        new AsyncManager(app, OwnService.class, OwnService.class).stopAllRequests();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(OwnService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        }
     }
 
     @Test
