@@ -37,8 +37,8 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
     boolean isInEditMode = false;
     Chapter chapter;
     /**
-     * Holds the views marked for deletion while in edit mode. It is not cleared after a delete or
-     * cancel.
+     * Holds the views marked for deletion while in edit mode. It is cleared when edit mode is left
+     * by a delete or cancel.
      */
     ArrayList<View> to_remove = new ArrayList<View>();
 
@@ -127,9 +127,13 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
 
     private void removeEditState(){
         // Sets the flag to true before toggling, so edit mode is always left. The toggle also
-        // hides every delete icon again.
+        // hides every delete icon again; the marks are dropped and their icons turn grey.
         isInEditMode = true;
         toggleEditMode();
+        for (View view : to_remove){
+            ((ImageView)view.findViewById(R.id.delete_icon)).setImageResource(R.drawable.ic_delete_grey);
+        }
+        to_remove.clear();
     }
 
     private void fillGrid(){

@@ -2,10 +2,12 @@ package com.draritia.bildwoerterbuch.bookmark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.draritia.bildwoerterbuch.AppTest;
 import com.draritia.bildwoerterbuch.R;
@@ -51,6 +53,13 @@ public class BookmarkTest extends AppTest {
         assertEquals(4, opened.pager.getCurrentItem());
         assertTrue(opened.adapter.getPage(4) instanceof Scene);
         assertTrue(opened.adapter.getPage(4).fav);
+
+        // a mark that is cancelled is dropped, and its icon is grey again
+        bookmarks.findViewById(R.id.edit).performClick();
+        grid.getChildAt(0).performClick();
+        bookmarks.findViewById(R.id.cancel).performClick();
+        ImageView icon = grid.getChildAt(0).findViewById(R.id.delete_icon);
+        assertEquals(R.drawable.ic_delete_grey, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         bookmarks.findViewById(R.id.edit).performClick();
         assertEquals(View.VISIBLE, sceneCell.findViewById(R.id.delete_icon).getVisibility());
