@@ -107,6 +107,7 @@ public class LearningTest extends AppTest {
         assertEquals("haus", favs.get(0).chapter_id);
         assertEquals(2, favs.get(0).position);
         assertEquals("Stuhl", favs.get(0).original);
+        assertEquals("silla", favs.get(0).translation);
 
         controller.pause().stop().destroy();
         chapter = openChapter(dashboard).get();

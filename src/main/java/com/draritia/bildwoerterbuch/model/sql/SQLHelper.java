@@ -219,8 +219,11 @@ public class SQLHelper extends SQLiteOpenHelper
         SQLiteDatabase db = getReadableDatabase();
         String args = "chapter.chapter_id == word.chapter_id AND fav = 1";
         // Grouping by chapter and position leaves one row per page, even when a scene page has
-        // several favourite words.
-        Cursor c = db.query("word,chapter", null, args, null, "chapter.chapter_id, position", null, null);
+        // several favourite words. The columns are named as in the search, so "translation" is the
+        // word's and not the chapter's.
+        Cursor c = db.query("word,chapter",
+                new String[]{ "word.chapter_id", "word.original", "word.translation", "word.position", "word.image", "word.fav", "word.isScene", "chapter.mainColor" },
+                args, null, "chapter.chapter_id, position", null, null);
         if(c.getCount() > 0)
         {
             ArrayList<SearchResult> results = new ArrayList<SearchResult>(c.getCount());
