@@ -231,8 +231,8 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
             	Fragment f = mFragments.get(i);
             	if (f != null) {
             		String classname = f.getClass().getName();
-            		// Class names are stored under "f" + index. restoreState does not reattach
-            		// these fragments.
+            		// Class names are stored under "f" + index. restoreState reattaches these
+            		// fragments by their tags.
             		state.putString("f" + i, classname);
             	}
         }
@@ -269,17 +269,25 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
                 }
             }
 
-            // Live fragments are not restored. instantiateItem recreates each page and hands it
-            // the saved states.
+            // Live fragments that the fragment manager restored under their tags are tracked
+            // again; instantiateItem recreates the other pages and hands them the saved states.
             mFragments.clear();
             Iterator<String> keys = bundle.keySet().iterator();
             while (keys.hasNext()) {
                 String key = keys.next();
-                // Of the keys saveState writes, only the "f" + index entries start with "f". Each
-                // one is logged, not reattached.
+                // Of the keys saveState writes, only the "f" + index entries start with "f".
                 if (key.startsWith("f")) {
-                    Integer.parseInt(key.substring(1));
-                    Timber.w("Bad fragment at key %s", key);
+                    int index = Integer.parseInt(key.substring(1));
+                    PersistentStateFragment f = (PersistentStateFragment) findFragmentByPosition(index);
+                    if (f != null) {
+                        while (mFragments.size() <= index) {
+                            mFragments.add(null);
+                        }
+                        f.setMenuVisibility(false);
+                        mFragments.set(index, f);
+                    } else {
+                        Timber.w("Bad fragment at key %s", key);
+                    }
                 }
             }
         }

@@ -94,6 +94,22 @@ public class LearningTest extends AppTest {
     }
 
     @Test
+    public void recreatedChapterKeepsOnePageFragmentPerPage() throws Exception {
+        DashboardActivity dashboard = launchDashboard();
+        download(dashboard, "haus");
+        ActivityController<ChapterActivity> controller = openChapter(dashboard);
+        controller.get().pager.setCurrentItem(2, false);
+        int fragments = controller.get().getSupportFragmentManager().getFragments().size();
+
+        controller.recreate();
+        idle();
+        ChapterActivity chapter = controller.get();
+        assertEquals(2, chapter.pager.getCurrentItem());
+        assertEquals(fragments, chapter.getSupportFragmentManager().getFragments().size());
+        assertEquals("der Stuhl", text(page(chapter, 2), R.id.original));
+    }
+
+    @Test
     public void favouriteToggleStoresPageAndChapterReopensThere() throws Exception {
         DashboardActivity dashboard = launchDashboard();
         download(dashboard, "haus");
