@@ -85,11 +85,12 @@ public class PlayAudioListActivity extends FragmentActivity implements
 
             Uri myUri = Uri.parse(audio);
             mediaPlayer = new MediaPlayer();
-            // Only the path part of the URI is opened, so it must name a local file. The stream is
-            // not closed here.
-            FileInputStream fis = new FileInputStream(new File(
-                    myUri.getPath()));
-            mediaPlayer.setDataSource(fis.getFD());
+            // Only the path part of the URI is opened, so it must name a local file. The player keeps
+            // its own copy of the descriptor, so the stream is closed once the source is set.
+            try (FileInputStream fis = new FileInputStream(new File(
+                    myUri.getPath()))) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(this);
@@ -97,7 +98,17 @@ public class PlayAudioListActivity extends FragmentActivity implements
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + audio, e);
             e.getMessage();
+            // A track that can't be played is skipped, so the rest of the queue still plays.
+            release();
+            nextTrack();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player ends with the screen, so it stops playing and frees its resources.
+        release();
+        super.onDestroy();
     }
 
     @Override

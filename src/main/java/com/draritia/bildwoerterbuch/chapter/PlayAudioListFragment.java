@@ -96,10 +96,12 @@ public class PlayAudioListFragment extends PersistentStateFragment implements
 
 			Uri myUri = Uri.parse(audio);
 			mediaPlayer = new MediaPlayer();
-			// The path must name a local file. The stream is not closed here.
-			FileInputStream fis = new FileInputStream(new File(
-					myUri.getPath()));
-			mediaPlayer.setDataSource(fis.getFD());
+			// The path must name a local file. The player keeps its own copy of the descriptor,
+			// so the stream is closed once the source is set.
+			try (FileInputStream fis = new FileInputStream(new File(
+					myUri.getPath()))) {
+				mediaPlayer.setDataSource(fis.getFD());
+			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(this);
@@ -107,7 +109,17 @@ public class PlayAudioListFragment extends PersistentStateFragment implements
 		} catch (Exception e) {
 			Log.e(TAG, "error trying to play " + audio, e);
 			e.getMessage();
+			// A track that can't be played is skipped, so the rest of the queue still plays.
+			release();
+			nextTrack();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The player ends with the fragment, so it stops playing and frees its resources.
+		release();
+		super.onDestroy();
 	}
 
 	@Override

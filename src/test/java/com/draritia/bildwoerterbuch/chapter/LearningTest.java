@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,16 @@ import com.draritia.bildwoerterbuch.app.PonsApp;
 import com.draritia.bildwoerterbuch.dashboard.DashboardActivity;
 import com.draritia.bildwoerterbuch.model.chapter.Word;
 import com.draritia.bildwoerterbuch.model.sql.SearchResult;
+import com.draritia.bildwoerterbuch.utils.ChapterUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 5: learning the free chapter "haus" (Tisch, Stuhl, Lampe, scene kueche) after its download. */
@@ -107,6 +112,24 @@ public class LearningTest extends AppTest {
         assertEquals(2, chapter.pager.getCurrentItem());
         assertEquals(fragments, chapter.getSupportFragmentManager().getFragments().size());
         assertEquals("der Stuhl", text(page(chapter, 2), R.id.original));
+    }
+
+    @Test
+    public void audioQueueSkipsMissingFileAndEndsWithTheScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DashboardActivity dashboard = launchDashboard();
+        download(dashboard, "haus");
+        ActivityController<ChapterActivity> controller = openChapter(dashboard);
+        ChapterActivity chapter = controller.get();
+        File folder = ChapterUtils.getChapterPath(chapter.d_chapter);
+
+        chapter.playAudios(new String[] {"file://" + new File(folder, "fehlt.wav"), "file://" + new File(folder, "tisch.wav")});
+        MediaPlayer player = ReflectionHelpers.getField(chapter, "mediaPlayer");
+        assertNotNull("the queue stopped at the missing file", player);
+        assertTrue(player.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
