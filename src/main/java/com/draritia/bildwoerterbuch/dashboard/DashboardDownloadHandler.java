@@ -172,6 +172,9 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 				builder.setNeutralButton(android.R.string.ok, (dialogInterface, i) -> setDownloadState(false));
 				builder.show();
 			}
+		} else if (bundle == null) {
+			// a failed download without the failure dialog is still reported as failed
+			setDownloadState(false);
 		} else if (owner != null) {
             owner.mAdapter.notifyDataSetChanged();
             setDownloadState(true);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import com.draritia.bildwoerterbuch.AppTest;
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.app.PonsApp;
+import com.draritia.bildwoerterbuch.async.ResultRequest;
 import com.draritia.bildwoerterbuch.chapter.ChapterActivity;
+import com.draritia.bildwoerterbuch.dashboard.processors.ChapterDownloader;
 import com.draritia.bildwoerterbuch.model.DashboardChapter;
 import com.draritia.bildwoerterbuch.model.properties.BillingPreferences;
 import com.draritia.bildwoerterbuch.stub.ChapterServer;
@@ -30,7 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +92,28 @@ public class DashboardTest extends AppTest {
         Intent open = lastStartedActivity();
         assertEquals(ChapterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("haus", ((DashboardChapter) open.getSerializableExtra("extra_dashboard_chapter")).id);
+    }
+
+    @Test
+    public void droppedTransferShowsErrorAndLeavesNoPartialZip() throws Exception {
+        DashboardActivity dashboard = launchDashboard();
+        GridView grid = dashboard.findViewById(R.id.gridview);
+        DashboardChapter haus = (DashboardChapter) grid.getItemAtPosition(position(grid, "haus"));
+        haus.downloadUrl = "http://127.0.0.1:" + droppingServer() + "/chapters/haus.zip";
+        tapChapter(dashboard, "haus");
+
+        assertEquals(dashboard.getString(R.string.voucher_error_something_went_wrong_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(new File(ChapterUtils.getChapterPath(haus), "haus.zip").exists());
+    }
+
+    @Test
+    public void downloadWithoutResultIsReportedAsFailed() throws Exception {
+        DashboardActivity dashboard = launchDashboard();
+        List<Boolean> reported = new ArrayList<>();
+        DashboardDownloadHandler handler = new DashboardDownloadHandler(dashboard, reported::add);
+        handler.onRequestFinished(new ResultRequest(ChapterDownloader.class, 2, new Bundle()), null);
+        assertEquals(Arrays.asList(false), reported);
     }
 
     @Test
@@ -187,6 +221,25 @@ public class DashboardTest extends AppTest {
         assertEquals(dashboard.getString(R.string.chapter_voucher_dialog_title), shadowOf(voucher).getTitle().toString());
         assertTrue(voucher.isShowing());
         return voucher.findViewById(R.id.voucher_edittext);
+    }
+
+    /** Answers one request on 127.0.0.1 with the start of a long body, then drops the connection. */
+    private static int droppingServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request line and headers
+                }
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.write(new byte[4096]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, "dropping-server").start();
+        return socket.getLocalPort();
     }
 
     /** The last activity the app asked to start since the previous call, or null. */

@@ -45,7 +45,7 @@ public class ChapterDownloader extends ResultProcessor {
   public static final String PARCELABLE_DATA_KEY = "PARCELABLE_DATA_KEY";
   public static final String ERROR_CODE_KEY = "ERROR_CODE_KEY";
   private static final String TAG = "ChapterDownloader";
-  private final static int MB = 1038336;
+  private final static int MB = 1048576;
   private static final int NOTIFICATION_ID = 59;
 
   /**
@@ -130,6 +130,9 @@ public class ChapterDownloader extends ResultProcessor {
     // folder must exist first.
     final File downloadFolder = ChapterUtils.getChapterPath(dashChapter);
     downloadFolder.mkdirs();
+    File zipFile = new File(downloadFolder, dashChapter.id + ".zip");
+    Response response = null;
+    OutputStream output = null;
 
     try {
       Request request = new Request.Builder()
@@ -137,7 +140,7 @@ public class ChapterDownloader extends ResultProcessor {
           .build();
 
       final Call call = HttpUtils.createHttpClient().newCall(request);
-      Response response = call.execute();
+      response = call.execute();
       int statusCode = response.code();
       Timber.d("Download Status: %d", statusCode);
 
@@ -169,8 +172,7 @@ public class ChapterDownloader extends ResultProcessor {
       // maybe better to read it
       long fileSize = response.body().contentLength();
 
-      File zipFile = new File(downloadFolder, dashChapter.id + ".zip");
-      OutputStream output = new FileOutputStream(zipFile);
+      output = new FileOutputStream(zipFile);
 
       byte data[] = new byte[2048];
       long total = 0;
@@ -226,6 +228,16 @@ public class ChapterDownloader extends ResultProcessor {
       Bundle bundle = new Bundle();
       bundle.putSerializable(PARCELABLE_DATA_KEY, ResultError.SOMETHING_WENT_WRONG);
       return bundle;
+    } finally {
+      // On every path the file and the response are closed, and a zip that unzip did not take
+      // (a stopped or broken transfer) is deleted.
+      try {
+        if (output != null) output.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      if (response != null) response.close();
+      zipFile.delete();
     }
 
     return new Bundle();
@@ -242,10 +254,9 @@ public class ChapterDownloader extends ResultProcessor {
     Timber.d("Unzipping: %s", zipFile.getAbsolutePath());
 
     File parentFolder = zipFile.getParentFile();
-    try {
+    try (FileInputStream fin = new FileInputStream(zipFile);
+         ZipInputStream zin = new ZipInputStream(fin)) {
 
-      FileInputStream fin = new FileInputStream(zipFile);
-      ZipInputStream zin = new ZipInputStream(fin);
       ZipEntry ze;
       byte[] buffer = new byte[2048];
 
@@ -264,12 +275,13 @@ public class ChapterDownloader extends ResultProcessor {
         // Directory entries only get their folders created; an entry whose path already exists as
         // a directory is skipped rather than opened as a file.
         if (!ze.isDirectory() && !file.isDirectory()) {
-          FileOutputStream fout = new FileOutputStream(file);
-          int len;
-          while ((len = zin.read(buffer)) != -1) {
-            fout.write(buffer, 0, len);
+          try (FileOutputStream fout = new FileOutputStream(file)) {
+            int len;
+            while ((len = zin.read(buffer)) != -1) {
+              fout.write(buffer, 0, len);
+            }
+            fout.close();
           }
-          fout.close();
         }
         zin.closeEntry();
         file.setReadable(true, false);
@@ -304,7 +316,7 @@ public class ChapterDownloader extends ResultProcessor {
     }
 
     // The cast binds before the division, so sizes above Integer.MAX_VALUE wrap around. Example:
-    // 5,000,000 / 1038336 gives 4.
+    // 5,000,000 / 1048576 gives 4.
     int currentSizeInMB = (int) currentSize / MB;
     int maxSizeInMB = (int) maxSize / MB;
 

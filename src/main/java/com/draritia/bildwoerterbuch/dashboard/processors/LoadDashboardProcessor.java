@@ -63,11 +63,13 @@ public class LoadDashboardProcessor extends ResultProcessor {
         } else if (status == 304) {
 
           Log.d(TAG, "304 not modified");
+          response.close();
           break;
 
         } else {
 
           Log.d(TAG, "ResponseCode: " + status + " != 200: try to connect again");
+          response.close();
 
         }
       }
