@@ -218,7 +218,8 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
     /**
      * The model parameter is not read. If the first-download question was already asked, nothing
      * happens. Otherwise the help screen is opened once with request code 4, and onActivityResult
-     * then asks about the first download.
+     * then asks about the first download; when the help screen was already shown another way, the
+     * question is asked at once.
      */
     private void showFirstDownloadDialogIfNeeded(DashboardChaptersModel model) {
         if (PonsProperties.hasAskForFirstDownload()){
@@ -230,6 +231,8 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
             startActivityForResult(helpIntent, 4);
 
             PonsProperties.setHelpScreenShown(true);
+        } else {
+            showFirstDownloadDialog();
         }
     }
 
@@ -395,9 +398,9 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
             downloadHandler.startDownload(chapter);
         } else {
             // Stops repeated taps from opening several access dialogs. The flag is reset two
-            // seconds after the dialog appears. If no dialog is shown, for example on the buyItem
-            // path or when building the dialog fails, the flag stays set and later taps on locked
-            // chapters do nothing.
+            // seconds after the dialog appears, and at once on the buyItem path, which shows no
+            // access dialog. If building the dialog fails, the flag stays set and later taps on
+            // locked chapters do nothing.
             if (!dialogAlreadyGetsShown) {
                 dialogAlreadyGetsShown = true;
             } else {
@@ -423,6 +426,7 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
             }else{
                 // Without a ready billing setup, the purchase is requested directly, with the
                 // clicked chapter as extras.
+                dialogAlreadyGetsShown = false;
                 buyItem("unlock_all", chapter);
             }
         }

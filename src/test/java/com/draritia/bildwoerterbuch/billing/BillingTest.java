@@ -113,6 +113,19 @@ public class BillingTest extends AppTest {
     }
 
     @Test
+    public void withoutBillingEveryTapOnLockedChapterAsksForThePurchase() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        DashboardActivity dashboard = launchDashboard();
+        for (int tap = 0; tap < 2; tap++) {
+            tapChapter(dashboard, "tiere");
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("tap " + tap, ask.isShowing());
+            assertEquals(dashboard.getString(R.string.billing_not_supported), shadowOf(ask).getTitle().toString());
+            ask.dismiss();
+        }
+    }
+
+    @Test
     public void paidRestoreFromMoreStoresUnlockAllAndOwnsChapters() throws Exception {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
