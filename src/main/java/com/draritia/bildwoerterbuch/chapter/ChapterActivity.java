@@ -374,10 +374,9 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
     public void onBackPressed() {
         //Ask for Handlers to handle back button press
         boolean handled = false;
-        // Every handler is asked, but only the last one iterated decides the result, so an earlier
-        // true can be overwritten by a later false.
+        // Every handler is asked; the press counts as handled when any of them handled it.
         for (String handler : chapterHandlers.keySet()) {
-            handled = chapterHandlers.get(handler).onBackPressed();
+            handled |= chapterHandlers.get(handler).onBackPressed();
         }
 
         if (!handled)

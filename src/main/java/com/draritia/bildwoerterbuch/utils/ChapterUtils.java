@@ -96,10 +96,12 @@ public class ChapterUtils {
         File chapterPath = getChapterPath(dashboardChapter);
         File indexXml = new File(chapterPath, "index.xml");
 
-        // Throws if index.xml is missing; the stream is not closed here.
-        FileInputStream fileInputStream = new FileInputStream(indexXml);
-        ChapterXmlParser parser = new ChapterXmlParser(fileInputStream);
-        Chapter chapter = parser.getChapter();
+        // Throws if index.xml is missing; the stream is closed once the chapter is read.
+        Chapter chapter;
+        try (FileInputStream fileInputStream = new FileInputStream(indexXml)) {
+            ChapterXmlParser parser = new ChapterXmlParser(fileInputStream);
+            chapter = parser.getChapter();
+        }
 
         chapter.id = dashboardChapter.id;
         chapter.mainColor = dashboardChapter.mainColor;

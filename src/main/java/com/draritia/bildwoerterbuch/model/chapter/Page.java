@@ -24,4 +24,10 @@ public abstract class Page implements Comparable<Page>, Serializable {
         // occurs.
         return (this.image+"").equals(((Page) o).image+"");
     }
+
+    @Override
+    public int hashCode() {
+        // Built from the image name as equals is, so equal pages share a hash code.
+        return (this.image+"").hashCode();
+    }
 }

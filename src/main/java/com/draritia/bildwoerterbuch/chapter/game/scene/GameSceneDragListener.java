@@ -190,7 +190,8 @@ public class GameSceneDragListener implements View.OnDragListener
             x += parent.getLeft();
             y += parent.getTop();
 
-            parent = (View) parent.getParent();
+            // The root's parent is not a view; the sum ends there.
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
         return new int[] { x, y };
     }

@@ -162,6 +162,8 @@ public class GameSceneFragment extends AGameFragment
 
     private void createWordFifo()
     {
+        // A view built again for the same fragment starts from an empty queue.
+        wordFIFO.clear();
 
         // A saved solved list leaves out words already solved; an unreadable list is ignored and
         // every word is offered again.
