@@ -40,6 +40,8 @@ public class SQLHelper extends SQLiteOpenHelper
     private boolean isFree;
     private String id;
     private static final String TAG = SQLHelper.class.getSimpleName();
+    /** The columns readResultFromCursor reads, each named once although both tables are joined. */
+    private static final String[] RESULT_COLUMNS = { "word.chapter_id", "word.original", "word.translation", "word.position", "word.image", "word.fav", "word.isScene", "chapter.mainColor" };
 
 
     public SQLHelper(Context context)
@@ -219,10 +221,10 @@ public class SQLHelper extends SQLiteOpenHelper
         SQLiteDatabase db = getReadableDatabase();
         String args = "chapter.chapter_id == word.chapter_id AND fav = 1";
         // Grouping by chapter and position leaves one row per page, even when a scene page has
-        // several favourite words. The columns are named as in the search, so "translation" is the
-        // word's and not the chapter's.
+        // several favourite words. The columns are the search's, so "translation" is the word's and
+        // not the chapter's.
         Cursor c = db.query("word,chapter",
-                new String[]{ "word.chapter_id", "word.original", "word.translation", "word.position", "word.image", "word.fav", "word.isScene", "chapter.mainColor" },
+                RESULT_COLUMNS,
                 args, null, "chapter.chapter_id, position", null, null);
         if(c.getCount() > 0)
         {
@@ -329,7 +331,7 @@ public class SQLHelper extends SQLiteOpenHelper
         String args = "chapter.chapter_id == word.chapter_id AND " + search_category + " LIKE ?";
 
         Cursor c = db.query("word,chapter",
-                new String[]{ "word.chapter_id", "word.original", "word.translation", "word.position", "word.image", "word.fav", "word.isScene", "chapter.mainColor" },
+                RESULT_COLUMNS,
                 args,
                 new String[]{ search },
                 null, null, search_category);
