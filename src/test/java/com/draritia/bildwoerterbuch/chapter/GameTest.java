@@ -28,7 +28,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 7: playing the free chapter "haus" (vignettes Tisch, Stuhl, Lampe, scene kueche) in game mode. */
+/** Playing the free chapter "haus" (vignettes Tisch, Stuhl, Lampe, scene kueche) in game mode. */
 public class GameTest extends AppTest {
 
     private static DashboardActivity gamingDashboard() throws Exception {

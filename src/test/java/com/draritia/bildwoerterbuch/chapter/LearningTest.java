@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** Job 5: learning the free chapter "haus" (Tisch, Stuhl, Lampe, scene kueche) after its download. */
+/** Learning the free chapter "haus" (Tisch, Stuhl, Lampe, scene kueche) after its download. */
 public class LearningTest extends AppTest {
 
     /** Taps the downloaded chapter "haus" on the dashboard and follows the user into the chapter. */

@@ -50,7 +50,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** Jobs 1, 3, 4, 10 and 11: chapter list, download, delete, access dialog and voucher. */
+/** Chapter list, download, delete, access dialog and voucher. */
 public class DashboardTest extends AppTest {
 
     @Test

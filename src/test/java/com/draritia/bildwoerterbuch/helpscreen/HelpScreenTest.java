@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 14 (privacy policy, help) and 15: the help screen, and More's pages. */
+/** The help screen, and More's privacy policy (a WebActivity) and help entries. */
 public class HelpScreenTest extends AppTest {
 
     @Test
