@@ -95,15 +95,15 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
         // it would throw ConcurrentModificationException.
         List<String> toRemove = new ArrayList<>();
         //Last chance for handlers to prevent an execution
-        for (String handler : chapterHandlers.keySet()) {
+        for (String handlerName : chapterHandlers.keySet()) {
             // A handler that returns false from onCreate is dropped and receives no later events.
-            if (!chapterHandlers.get(handler).onCreate(this, savedInstanceState))
-                toRemove.add(handler);
+            if (!chapterHandlers.get(handlerName).onCreate(this, savedInstanceState))
+                toRemove.add(handlerName);
         }
 
         //Remove required Handlers
-        for (String handler : toRemove) {
-            chapterHandlers.remove(handler);
+        for (String handlerName : toRemove) {
+            chapterHandlers.remove(handlerName);
         }
 
         // Requires chapter to be non-null, which the early finish above guarantees.
@@ -321,34 +321,34 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //Dispatch the event to all listeners
-        for (String handler : chapterHandlers.keySet()) {
-            chapterHandlers.get(handler).onPageScrolled(i, positionOffset, positionOffsetPixels);
+        for (String handlerName : chapterHandlers.keySet()) {
+            chapterHandlers.get(handlerName).onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         //Determine state of UI
         int size = pager.getAdapter().getCount();
         if (!isInGameMode) {
-            // Pre-decrementing size makes the right arrow visible only while i is before the last
-            // index; for example with 5 pages it is hidden at i = 4.
-            if (i < --size) {
+            // Pre-decrementing size makes the right arrow visible only while position is before the
+            // last index; for example with 5 pages it is hidden at position = 4.
+            if (position < --size) {
                 arrow_right.setVisibility(View.VISIBLE);
             } else {
                 arrow_right.setVisibility(View.INVISIBLE);
             }
         }
         if (!isInGameMode) {
-            if (i == 0) {
+            if (position == 0) {
                 arrow_left.setVisibility(View.INVISIBLE);
             } else {
                 arrow_left.setVisibility(View.VISIBLE);
             }
         }
-        Page page = adapter.getPage(i);
+        Page page = adapter.getPage(position);
         if (page != null && page.fav) {
             toggleFav.setColorFilter(chapter.mainColor, Mode.MULTIPLY);
         } else {
@@ -356,8 +356,8 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
         }
 
         //Dispatch the event to all listeners
-        for (String handler : chapterHandlers.keySet()) {
-            chapterHandlers.get(handler).onPageSelected(i);
+        for (String handlerName : chapterHandlers.keySet()) {
+            chapterHandlers.get(handlerName).onPageSelected(position);
         }
     }
 
@@ -365,8 +365,8 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
     public void onPageScrollStateChanged(int state) {
 
         //Dispatch the event to all listeners
-        for (String handler : chapterHandlers.keySet()) {
-            chapterHandlers.get(handler).onPageScrollStateChanged(state);
+        for (String handlerName : chapterHandlers.keySet()) {
+            chapterHandlers.get(handlerName).onPageScrollStateChanged(state);
         }
     }
 
@@ -375,8 +375,8 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
         //Ask for Handlers to handle back button press
         boolean handled = false;
         // Every handler is asked; the press counts as handled when any of them handled it.
-        for (String handler : chapterHandlers.keySet()) {
-            handled |= chapterHandlers.get(handler).onBackPressed();
+        for (String handlerName : chapterHandlers.keySet()) {
+            handled |= chapterHandlers.get(handlerName).onBackPressed();
         }
 
         if (!handled)

@@ -97,7 +97,6 @@ public class PlayAudioListActivity extends FragmentActivity implements
             mediaPlayer.setOnErrorListener(this);
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + audio, e);
-            e.getMessage();
             // A track that can't be played is skipped, so the rest of the queue still plays.
             release();
             nextTrack();

@@ -55,18 +55,16 @@ public class ProgressChapterHandler extends AChapterHandler {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Touches are consumed and never move the pager, so the bar is display-only.
                     if (event.getDownTime() < 500) return true;
-                    float percent = event.getX() ;
-                    int part = (int) ((progressView.getWidth() / progressView.getPartCount()));
+                    int part = progressView.getWidth() / progressView.getPartCount();
 
                     return true;
                 }
             });
             if (owner.isInGameMode) {
                 // Solved pages get the full main colour, all others the colour faded halfway to
-                // white; isStarted does not affect the colour.
+                // white.
                 for (int i = 0; i < owner.adapter.getCount(); i++) {
                     Page page = owner.adapter.getPage(i);
-                    boolean isStarted =  GameModeProperties.isStarted(owner.chapter, page);
                     boolean isSolved =  GameModeProperties.isSolved(owner.chapter,page);
 
                     int color = isSolved

@@ -22,13 +22,13 @@ public class LearningUtils {
     public static boolean fillWordContent(View v, Chapter chapter, Word word) {
         View parent = v.findViewById(R.id.word_parent);
         int before = parent.getHeight();
-        TextView tv = (TextView) v.findViewById(R.id.original);
+        TextView originalView = (TextView) v.findViewById(R.id.original);
         // Prefixes the article with a space only when one is present. Example: "der" plus "Hund"
         // gives "der Hund".
         String original = TextUtils.isEmpty(word.article) ? "" : word.article + " ";
         original += word.original;
-        tv.setText(original);
-        tv.setTextColor(chapter.mainColor);
+        originalView.setText(original);
+        originalView.setTextColor(chapter.mainColor);
 
         // The translation is bold italic and the postfix is grey italic; the word values are put
         // into the HTML unescaped.
@@ -37,15 +37,15 @@ public class LearningUtils {
                 ( (TextUtils.isEmpty(word.translation_postfix) ? " " : " "+word.translation_postfix +" "))+"</i></font>";
 
 
-        TextView tv2 = (TextView) v.findViewById(R.id.translation);
-        tv2.setText(Html.fromHtml(translation));
-        tv2.setTextColor(chapter.mainColor);
+        TextView translationView = (TextView) v.findViewById(R.id.translation);
+        translationView.setText(Html.fromHtml(translation));
+        translationView.setTextColor(chapter.mainColor);
 
-        TextView tv3 = (TextView) v.findViewById(R.id.phonetics);
+        TextView phoneticsView = (TextView) v.findViewById(R.id.phonetics);
         // The phonetics use a font bundled with the app, loaded from assets on every call.
-        tv3.setTypeface(Typeface.createFromAsset(PonsApp.getInstance().getAssets(), "fonts/DejaVuSansCondensed.ttf"));
-        tv3.setText(word.phonetics);
-        tv3.setTextColor(chapter.mainColor);
+        phoneticsView.setTypeface(Typeface.createFromAsset(PonsApp.getInstance().getAssets(), "fonts/DejaVuSansCondensed.ttf"));
+        phoneticsView.setText(word.phonetics);
+        phoneticsView.setTextColor(chapter.mainColor);
         parent.measure(LinearLayout.LayoutParams.MATCH_PARENT ,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         int after = parent.getMeasuredHeight();

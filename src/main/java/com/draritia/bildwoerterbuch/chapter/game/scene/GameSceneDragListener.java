@@ -35,37 +35,32 @@ public class GameSceneDragListener implements View.OnDragListener
         switch ( event.getAction() )
         {
             case DragEvent.ACTION_DRAG_ENTERED:
-                final View draggedView2 = (View) event.getLocalState();
-                boolean hasViewWeAreDraggingOver = v instanceof ImageView;
                 break;
             case DragEvent.ACTION_DROP:
-                final View draggedView3 = (View) event.getLocalState();
-                // Only the drop is acted on; the entered and exited cases read values and change
-                // nothing. A marker counts as a target only if it carries a tag.
-                hasViewWeAreDraggingOver = v != null && v.getTag() != null;
+                final View draggedView = (View) event.getLocalState();
+                // Only the drop is acted on. A marker counts as a target only if it carries a tag.
+                boolean isMarker = v != null && v.getTag() != null;
 
-                if ( hasViewWeAreDraggingOver )
+                if ( isMarker )
                 {
                     // A drop is correct only when the marker's tag equals the dragged view's tag,
                     // so both must hold the same Word by equals().
-                    if ( v.getTag().equals( draggedView3.getTag() ) )
+                    if ( v.getTag().equals( draggedView.getTag() ) )
                     {
-                        handleCorrectDrag( v, draggedView3 );
+                        handleCorrectDrag( v, draggedView );
                     }
                     else
                     {
                         // wrong view
-                        handleInCorrectDrag( event, v, draggedView3 );
+                        handleInCorrectDrag( event, v, draggedView );
                     }
                 }
                 else
                 {
-                    handleInCorrectDrag( event, v, draggedView3 );
+                    handleInCorrectDrag( event, v, draggedView );
                 }
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
-                final View draggedView5 = (View) event.getLocalState();
-                hasViewWeAreDraggingOver = v instanceof ImageView;
                 break;
             default:
                 break;
@@ -134,17 +129,17 @@ public class GameSceneDragListener implements View.OnDragListener
 
         // Added as the last child so the returning snapshot is drawn above all other children.
         parentLayout.addView( animateBack, parentLayout.getChildCount(), layoutParams );
-        int[] imageviewPos = getPositionOfViewInParent( v, R.id.pager_parent );
+        int[] markerPos = getPositionOfViewInParent( v, R.id.pager_parent );
 
         // Drop position inside the marker plus the marker's offset, shifted by half the dragged
         // size so the snapshot is centred on the drop point; e.g. marker at 100, drop x 20, width
         // 80 gives 100 + 20 - 40 = 80.
-        final float startX = imageviewPos[0] + event.getX() - draggedView.getWidth() / 2;
-        final float startY = imageviewPos[1] + event.getY() - draggedView.getHeight() / 2;
+        final float startX = markerPos[0] + event.getX() - draggedView.getWidth() / 2;
+        final float startY = markerPos[1] + event.getY() - draggedView.getHeight() / 2;
 
-        int[] crapviewPos = getPositionOfViewInParent( draggedView, R.id.pager_parent );
-        final float endX = crapviewPos[0];
-        final float endY = crapviewPos[1];
+        int[] draggedViewPos = getPositionOfViewInParent( draggedView, R.id.pager_parent );
+        final float endX = draggedViewPos[0];
+        final float endY = draggedViewPos[1];
 
         animateBack.setX( startX );
         animateBack.setY( startY );

@@ -94,12 +94,12 @@ public class GameSceneFragment extends AGameFragment
         ImageLoader.getInstance().displayImage( scene.image, mainImage, new ImageLoadingListener()
         {
             @Override
-            public void onLoadingCancelled( String paramString, View paramView )
+            public void onLoadingCancelled( String imageUri, View view )
             {
             }
 
             @Override
-            public void onLoadingComplete( String paramString, View paramView, Bitmap paramBitmap )
+            public void onLoadingComplete( String imageUri, View view, Bitmap loadedImage )
             {
                 // Posted so the markers are placed after the loaded image has been laid out and
                 // has its final size.
@@ -114,12 +114,12 @@ public class GameSceneFragment extends AGameFragment
             }
 
             @Override
-            public void onLoadingFailed( String paramString, View paramView, FailReason paramFailReason )
+            public void onLoadingFailed( String imageUri, View view, FailReason failReason )
             {
             }
 
             @Override
-            public void onLoadingStarted( String paramString, View paramView )
+            public void onLoadingStarted( String imageUri, View view )
             {
             }
         } );
@@ -302,11 +302,11 @@ public class GameSceneFragment extends AGameFragment
                 }
             }
 
-            boolean isGood = !isSolved;
+            boolean isOpen = !isSolved;
 
             // The drawable is set only when the state changes or none is set yet, so a marker
             // keeps its image when nothing changed.
-            if ( v.isEnabled() != isGood || v.getDrawable() == null )
+            if ( v.isEnabled() != isOpen || v.getDrawable() == null )
             {
                 if ( isSolved )
                 {
@@ -317,7 +317,7 @@ public class GameSceneFragment extends AGameFragment
                     v.setImageResource( R.drawable.kleiner_dot2 );
                 }
             }
-            v.setEnabled( isGood );
+            v.setEnabled( isOpen );
             return isSolved;
         };
 
@@ -361,13 +361,11 @@ public class GameSceneFragment extends AGameFragment
                     pointer.setOnDragListener( new GameSceneDragListener( this ) );
                 }
 
-                boolean dontEnableThis = false;
-
-                dontEnableThis = setToDoneOrNotDone.call( pointer );
+                boolean isSolved = setToDoneOrNotDone.call( pointer );
 
                 FrameLayout.LayoutParams params = calcMarginsToCircleView( pointer );
 
-                if ( !dontEnableThis )
+                if ( !isSolved )
                 {
                     frame.addView( pointer, params );
                 }
@@ -443,15 +441,15 @@ public class GameSceneFragment extends AGameFragment
 
         transitioner.enableTransitionType( LayoutTransition.CHANGING );
 
-        final TextView d = (TextView) rootView.findViewById( R.id.draggable_word );
-        d.setBackgroundColor( chapter.mainColor );
+        final TextView wordLabel = (TextView) rootView.findViewById( R.id.draggable_word );
+        wordLabel.setBackgroundColor( chapter.mainColor );
         // The leading space and an optional article come before the translation.
-        d.setText( " " + (TextUtils.isEmpty( word.articleTranslation ) ? "" : word.articleTranslation + " ") + word.translation );
-        d.setTextColor( Color.WHITE );
-        d.setTag( word );
+        wordLabel.setText( " " + (TextUtils.isEmpty( word.articleTranslation ) ? "" : word.articleTranslation + " ") + word.translation );
+        wordLabel.setTextColor( Color.WHITE );
+        wordLabel.setTag( word );
 
 
-        d.setOnTouchListener( new LetMeDragListener( new LetMeDragListener.OnDragStartedListener()
+        wordLabel.setOnTouchListener( new LetMeDragListener( new LetMeDragListener.OnDragStartedListener()
         {
 
             @Override
@@ -466,9 +464,6 @@ public class GameSceneFragment extends AGameFragment
                 ViewUtils.reAddChildrenToFrameLayoutUsingWord( frame, frame.findViewWithTag( word ), word, true );
             }
         } ) );
-
-        LinearLayout.LayoutParams mWordParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
-        mWordParams.setMargins( 0, 0, 0, 0 );
 
         mainImage.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -503,19 +498,19 @@ public class GameSceneFragment extends AGameFragment
 
         for ( Word word : scene.words )
         {
-            TextView d = new TextView( getActivity() );
+            TextView wordLabel = new TextView( getActivity() );
 
-            d.setPadding( (int) padding, (int) padding, (int) padding, (int) padding );
-            d.setBackgroundColor( chapter.mainColor );
-            d.setTextAppearance( getActivity(), android.R.style.TextAppearance_Large );
-            d.setTypeface( null, Typeface.ITALIC );
-            d.setText( (TextUtils.isEmpty( word.articleTranslation ) ? "" : word.articleTranslation + " ") + word.translation );
-            d.setTextColor( Color.WHITE );
-            d.setTag( word );
-            d.setOnTouchListener( new LetMeDragListener() );
+            wordLabel.setPadding( (int) padding, (int) padding, (int) padding, (int) padding );
+            wordLabel.setBackgroundColor( chapter.mainColor );
+            wordLabel.setTextAppearance( getActivity(), android.R.style.TextAppearance_Large );
+            wordLabel.setTypeface( null, Typeface.ITALIC );
+            wordLabel.setText( (TextUtils.isEmpty( word.articleTranslation ) ? "" : word.articleTranslation + " ") + word.translation );
+            wordLabel.setTextColor( Color.WHITE );
+            wordLabel.setTag( word );
+            wordLabel.setOnTouchListener( new LetMeDragListener() );
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
             params.setMargins( (int) margin, 0, 0, 0 );
-            wordsLayout.addView( d, params );
+            wordsLayout.addView( wordLabel, params );
         }
 
         GameUtils.newDummy( getActivity(), wordsLayout );

@@ -37,7 +37,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 	Chapter chapter;
 	ImageView image;
 	FrameLayout image_wrapper;
-	View v;
+	View rootView;
 	Word selected;
 
 	public static LearningSceneFragment newInstance(Chapter chapter, Scene scene)
@@ -65,26 +65,26 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 			chapter = (Chapter) getArguments().getSerializable("chapter");
 		}
 
-		v = inflater.inflate(R.layout.fragment_learning_scene, container, false);
+		rootView = inflater.inflate(R.layout.fragment_learning_scene, container, false);
 
-		image_wrapper = (FrameLayout) v.findViewById(R.id.image_wrapper);
-		image = (ImageView) v.findViewById(R.id.image);
+		image_wrapper = (FrameLayout) rootView.findViewById(R.id.image_wrapper);
+		image = (ImageView) rootView.findViewById(R.id.image);
 		ImageLoader.getInstance().displayImage(scene.image, image, new ImageLoadingListener()
 		{
 			@Override
-			public void onLoadingStarted(String s, View view)
+			public void onLoadingStarted(String imageUri, View view)
 			{
 
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, FailReason failReason)
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
 
 			}
 
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap bitmap)
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 			{
 				// Posting defers addPOIs to a later pass on the looper, after the loaded bitmap is
 				// set and the view has had a chance to lay out. Any exception there is only
@@ -108,7 +108,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 			}
 
 			@Override
-			public void onLoadingCancelled(String s, View view)
+			public void onLoadingCancelled(String imageUri, View view)
 			{
 
 			}
@@ -125,9 +125,9 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 			}
 		});
 
-		ImageView img_play = (ImageView) v.findViewById(R.id.play_audio);
+		ImageView img_play = (ImageView) rootView.findViewById(R.id.play_audio);
 		img_play.setColorFilter(chapter.mainColor, PorterDuff.Mode.MULTIPLY);
-		return v;
+		return rootView;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 	{
 		super.onViewCreated(view, savedInstanceState);
 		// Shows the first word until a dot is touched, so scene.words must not be empty.
-		LearningUtils.fillWordContent(v, chapter, scene.words.get(0));
+		LearningUtils.fillWordContent(rootView, chapter, scene.words.get(0));
 	}
 
 	@Override
@@ -227,12 +227,12 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 
 		if (!ChapterUtils.isAudioPresent(word))
 		{
-			v.findViewById(R.id.play_audio).setVisibility(View.GONE);
+			rootView.findViewById(R.id.play_audio).setVisibility(View.GONE);
 		}
 		else
 		{
-			v.findViewById(R.id.play_audio).setVisibility(View.VISIBLE);
-			v.findViewById(R.id.play_audio).setOnClickListener(new View.OnClickListener()
+			rootView.findViewById(R.id.play_audio).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.play_audio).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
@@ -253,8 +253,8 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 			});
 		}
 
-		boolean dump = LearningUtils.fillWordContent(v, chapter, word);
-		v.findViewById(R.id.translation_wrapper).setVisibility(View.VISIBLE);
+		boolean layoutMayChange = LearningUtils.fillWordContent(rootView, chapter, word);
+		rootView.findViewById(R.id.translation_wrapper).setVisibility(View.VISIBLE);
 		// Same object as word, since both come from this dot's tag.
 		selected = (Word) iv_circle.getTag();
 
@@ -285,7 +285,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 		}
 		// The true result from fillWordContent is taken to mean the layout may change, so the dots
 		// are placed again once the next layout has finished.
-		if (dump)
+		if (layoutMayChange)
 		{
 			image.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
@@ -312,9 +312,9 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 		int top = image.getTop();
 		int left = image.getLeft();
 
-		Word clickedWord = (Word) img_marker.getTag();
-		double f_x = clickedWord.percent_x / 100.0;
-		double f_y = clickedWord.percent_y / 100.0;
+		Word word = (Word) img_marker.getTag();
+		double f_x = word.percent_x / 100.0;
+		double f_y = word.percent_y / 100.0;
 
 		// The WRAP_CONTENT constants are passed here as raw measure specs, not made with
 		// MeasureSpec.

@@ -25,7 +25,7 @@ public class LearningVignetteFragment extends PlayAudioListFragment
 {
 	Vignette vignette;
 	Chapter chapter;
-	View v;
+	View rootView;
 
 	public static LearningVignetteFragment newInstance(Chapter chapter, Vignette vignette)
 	{
@@ -51,14 +51,14 @@ public class LearningVignetteFragment extends PlayAudioListFragment
 			chapter = (Chapter) getArguments().getSerializable("chapter");
 		}
 
-		v = inflater.inflate(R.layout.fragment_learning_vignette, container, false);
+		rootView = inflater.inflate(R.layout.fragment_learning_vignette, container, false);
 		if (!ChapterUtils.isAudioPresent(vignette.word))
 		{
-			v.findViewById(R.id.play_audio).setVisibility(View.GONE);
+			rootView.findViewById(R.id.play_audio).setVisibility(View.GONE);
 		}
 		else
 		{
-			v.findViewById(R.id.play_audio).setOnClickListener(new View.OnClickListener()
+			rootView.findViewById(R.id.play_audio).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
@@ -89,13 +89,13 @@ public class LearningVignetteFragment extends PlayAudioListFragment
 				}
 			});
 		}
-		ImageView img_play = (ImageView) v.findViewById(R.id.play_audio);
+		ImageView img_play = (ImageView) rootView.findViewById(R.id.play_audio);
 		// Tints the play button with the chapter colour; this also runs when the button is hidden.
 		img_play.setColorFilter(chapter.mainColor, PorterDuff.Mode.MULTIPLY);
-		ImageView image = (ImageView) v.findViewById(R.id.image);
+		ImageView image = (ImageView) rootView.findViewById(R.id.image);
 		ImageLoader.getInstance().displayImage(vignette.image, image);
-		LearningUtils.fillWordContent(v, chapter, vignette.word);
+		LearningUtils.fillWordContent(rootView, chapter, vignette.word);
 
-		return v;
+		return rootView;
 	}
 }
