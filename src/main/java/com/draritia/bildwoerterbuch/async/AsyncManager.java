@@ -453,8 +453,7 @@ public class AsyncManager {
 			AsyncResultListener listener = mListenerRef.get();
 
 			if (listener != null) {
-				// result code -2 marks a progress update
-				if (resultCode!=-2) {
+				if (resultCode!=ResultProcessor.RESULT_CODE_PROGRESS) {
 					listener.onRequestFinished(request, result);
 				} else if (listener instanceof AsyncProgressListener){
 					((AsyncProgressListener)listener).onRequestProgress(request,result);
@@ -522,8 +521,7 @@ public class AsyncManager {
 		 */
 		@Override
 		public void onReceiveResult(int resultCode, Bundle result) {
-			// result code -2 marks a progress update
-			if (resultCode!=-2) {
+			if (resultCode!=ResultProcessor.RESULT_CODE_PROGRESS) {
 				mRequestReceiverMap.remove(mRequest);
 
 				if (mRequest.storeLastResult){

@@ -21,8 +21,8 @@ public class IntentRunnable implements Runnable {
 	public void run() {
 		
 		// A missing request makes the try below throw; the catch then reports the failure.
-		ResultRequest request = (ResultRequest) intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_RECEIVER);
+		ResultRequest request = intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
+		ResultReceiver receiver = intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_RECEIVER);
 
 		// A failure ends the request with a null result, so AsyncManager no longer marks it as
 		// running.

@@ -23,7 +23,7 @@ public class PendingRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		PendingRequest request = (PendingRequest) intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
+		PendingRequest request = intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
 
 		// Any failure is only printed; the request is then neither finished nor stored again.
 		try {

@@ -16,7 +16,7 @@ public abstract class ResultProcessor {
 	/**
 	 * result code -2 marks a progress update
 	 */
-	private static final int RESULT_CODE_PROGRESS = -2;
+	static final int RESULT_CODE_PROGRESS = -2;
 
 	protected Context mContext;
 	protected Bundle arguments;

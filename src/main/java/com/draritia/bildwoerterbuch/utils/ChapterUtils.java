@@ -31,8 +31,7 @@ public class ChapterUtils {
     }
 
     public static File getChapterPath(DashboardChapter dashboardChapter) {
-        File chapterPath = new File(getChapterHomePath(), dashboardChapter.id);
-        return chapterPath;
+        return new File(getChapterHomePath(), dashboardChapter.id);
     }
 
     /**
@@ -85,9 +84,9 @@ public class ChapterUtils {
         // mainColor -1 marks an incomplete chapter: it is reloaded from the database, or its color
         // set to 0 if no row exists.
         if (dashboardChapter.mainColor == -1) {
-            DashboardChapter chapter = PonsApp.getSQLHelper().getDashboardChapterById(dashboardChapter.id);
-            if (chapter != null) {
-                dashboardChapter = chapter;
+            DashboardChapter storedChapter = PonsApp.getSQLHelper().getDashboardChapterById(dashboardChapter.id);
+            if (storedChapter != null) {
+                dashboardChapter = storedChapter;
             } else {
                 dashboardChapter.mainColor = 0;
             }
@@ -127,8 +126,8 @@ public class ChapterUtils {
                         if (vignette.word.audio[i] == null || vignette.word.audio[i].trim().equals("")) {
                             vignette.word.audio[i] = "";
                         } else {
-                            File image = new File(chapterPath, vignette.word.audio[i]);
-                            vignette.word.audio[i] = "file://" + image.getAbsolutePath();
+                            File audioFile = new File(chapterPath, vignette.word.audio[i]);
+                            vignette.word.audio[i] = "file://" + audioFile.getAbsolutePath();
                         }
                     }
                 }
@@ -142,8 +141,8 @@ public class ChapterUtils {
                             if (word.audio[i] == null || word.audio[i].trim().equals("")) {
                                 word.audio[i] = "";
                             } else {
-                                File image = new File(chapterPath, word.audio[i]);
-                                word.audio[i] = "file://" + image.getAbsolutePath();
+                                File audioFile = new File(chapterPath, word.audio[i]);
+                                word.audio[i] = "file://" + audioFile.getAbsolutePath();
                             }
                         }
                     }
@@ -164,11 +163,11 @@ public class ChapterUtils {
         if (word.audio.length <= 0) {
             return false;
         } else {
-            boolean audio = false;
+            boolean hasAudio = false;
             for (String audioFile : word.audio) {
-                audio = audio | !audioFile.trim().isEmpty();
+                hasAudio = hasAudio | !audioFile.trim().isEmpty();
             }
-            return audio;
+            return hasAudio;
         }
     }
 }

@@ -17,14 +17,14 @@ public class Settings {
     /**
      * Key string is persisted as is; changing it loses stored values.
      */
-    private final static String KEY_IS_HELPSCREEN_ALTREADY_SHOWN = "isHelpScreenAlreadyShown";
+    private final static String KEY_IS_HELPSCREEN_ALREADY_SHOWN = "isHelpScreenAlreadyShown";
 
     public static boolean isHelpScreenAlreadyShown() {
-        return getSharedPreferences().getBoolean(KEY_IS_HELPSCREEN_ALTREADY_SHOWN, false);
+        return getSharedPreferences().getBoolean(KEY_IS_HELPSCREEN_ALREADY_SHOWN, false);
     }
 
     public static void setHelpScreenAlreadyShown(boolean shown) {
         // commit writes synchronously, so the value is on disk when this returns.
-        getSharedPreferences().edit().putBoolean(KEY_IS_HELPSCREEN_ALTREADY_SHOWN, shown).commit();
+        getSharedPreferences().edit().putBoolean(KEY_IS_HELPSCREEN_ALREADY_SHOWN, shown).commit();
     }
 }

@@ -31,8 +31,7 @@ public class Utils {
         if (PonsApp.getInstance() == null)
             return dp;
         Resources r = PonsApp.getInstance().getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**
@@ -40,8 +39,7 @@ public class Utils {
      */
     public static float dpToPx(Context context, int dp) {
         Resources r =  PonsApp.getInstance().getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     public static boolean isTablet(Context context) {

@@ -62,14 +62,13 @@ public class ViewUtils {
         int column_count = gridLayout.getColumnCount();
         int column_width = gridWidth / column_count;
 
-        GridLayout.LayoutParams param1 = new GridLayout.LayoutParams();
-        param1.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
-        param1.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
-        param1.width = span * column_width;
-        param1.width = span * column_width;
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+        params.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
+        params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
+        params.width = span * column_width;
 
-        param1.height = span * column_width;
-        gridLayout.addView(child, param1);
-        return param1;
+        params.height = span * column_width;
+        gridLayout.addView(child, params);
+        return params;
     }
 }
