@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.app.PonsApp;
@@ -20,7 +19,6 @@ import com.draritia.bildwoerterbuch.model.sql.SearchResult;
 import com.draritia.bildwoerterbuch.utils.Utils;
 import com.draritia.bildwoerterbuch.view.ReorderGridLayout;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -33,7 +31,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
      * before that.
      */
     ReorderGridLayout grid;
-    ArrayList<SearchResult> result = null;
+    ArrayList<SearchResult> favorites = null;
     boolean isInEditMode = false;
     Chapter chapter;
     /**
@@ -52,7 +50,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
 
         setContentView(R.layout.activity_bookmark);
 
-        result = PonsApp.getSQLHelper().getFavs();
+        favorites = PonsApp.getSQLHelper().getFavs();
         chapter = (Chapter)getIntent().getSerializableExtra(EXTRA_CHAPTER);
 
         grid = (ReorderGridLayout)findViewById(R.id.gridlayout);
@@ -77,7 +75,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
             }
         });
 
-        ((TextView) findViewById(R.id.edit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Sets the flag to false before toggling, so toggleEditMode always switches into
                 // edit mode.
@@ -90,13 +88,13 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 SQLHelper sqlHelper = PonsApp.getSQLHelper();
-                for (View view1 : to_remove){
-                    SearchResult result = (SearchResult) view1.getTag();
+                for (View markedView : to_remove){
+                    SearchResult favorite = (SearchResult) markedView.getTag();
 
                     // Each removal is written to the database right away; nothing is kept to undo
                     // it.
-                    sqlHelper.updateFavorite(result.chapter_id, result.position, false);
-                    grid.removeView(view1);
+                    sqlHelper.updateFavorite(favorite.chapter_id, favorite.position, false);
+                    grid.removeView(markedView);
                 }
 
                 if(grid.getChildCount() <= 0){
@@ -137,7 +135,7 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
     }
 
     private void fillGrid(){
-        if(result.size() <=0 ){
+        if(favorites.size() <=0 ){
             findViewById(R.id.no_favs).setVisibility(View.VISIBLE);
             return;
         }else{
@@ -145,12 +143,12 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (int i = 0; i < result.size(); i++) {
-            SearchResult res = result.get(i);
+        for (int i = 0; i < favorites.size(); i++) {
+            SearchResult res = favorites.get(i);
             // Scene entries take up a 2x2 block; all other entries take one cell.
             final int span = res.isScene ? 2 : 1;
 
-            final View v = (View)inflater.inflate(R.layout.grid_item_overview, grid, false);
+            final View v = inflater.inflate(R.layout.grid_item_overview, grid, false);
             v.setTag(res);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
@@ -166,11 +164,11 @@ public class BookmarkActivity extends Activity implements View.OnClickListener, 
             ImageView iv = (ImageView)v.findViewById(R.id.image);
             // The image is loaded at the block's pixel size. For example, a 150 px cell with span
             // 2 gives a 300x300 image.
-            final int iwidth = grid.getCellSize()*span;
-            RequestCreator creator = Picasso.get()
+            final int imageSize = grid.getCellSize()*span;
+            Picasso.get()
                     .load(res.image)
-                    .centerInside();
-            creator.resize(iwidth, iwidth)
+                    .centerInside()
+                    .resize(imageSize, imageSize)
                     .into(iv);
         }
 

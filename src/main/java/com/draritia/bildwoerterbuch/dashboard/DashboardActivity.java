@@ -47,6 +47,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
+import static com.draritia.bildwoerterbuch.utils.RequestUtils.CODE_LOAD_DASHBOARD;
+import static com.draritia.bildwoerterbuch.utils.RequestUtils.REQUEST_CODE_HELP_SCREEN;
+
 /**
  * Shows the recent installed chapters and a possibility to download or purchase new chapters.
  */
@@ -190,10 +193,10 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
         // removed again in onStop.
         downloadHandler.onResume();
 
-        ResultRequest rrModel = new ResultRequest(LoadDashboardProcessor.class, 0, null);
+        ResultRequest rrModel = new ResultRequest(LoadDashboardProcessor.class, CODE_LOAD_DASHBOARD, null);
 
         // getOrExecute, unlike the plain execute used by the retry button, is expected to reuse a
-        // request with code 0 that is already running or finished, so returning to this screen
+        // request with code CODE_LOAD_DASHBOARD that is already running or finished, so returning to this screen
         // does not reload the model each time.
         PonsApp.getAsyncManager().getOrExecute(rrModel, this);
 
@@ -217,7 +220,7 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
 
     /**
      * The model parameter is not read. If the first-download question was already asked, nothing
-     * happens. Otherwise the help screen is opened once with request code 4, and onActivityResult
+     * happens. Otherwise the help screen is opened once with REQUEST_CODE_HELP_SCREEN, and onActivityResult
      * then asks about the first download; when the help screen was already shown another way, the
      * question is asked at once.
      */
@@ -228,7 +231,7 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
 
         if (!PonsProperties.isHelpScreenShown()) {
             Intent helpIntent = new Intent(this, HelpScreenActivity.class);
-            startActivityForResult(helpIntent, 4);
+            startActivityForResult(helpIntent, REQUEST_CODE_HELP_SCREEN);
 
             PonsProperties.setHelpScreenShown(true);
         } else {
@@ -286,8 +289,8 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 4:
-                // Request code 4 is the help screen started from showFirstDownloadDialogIfNeeded.
+            case REQUEST_CODE_HELP_SCREEN:
+                // The help screen started from showFirstDownloadDialogIfNeeded.
                 showFirstDownloadDialog();
                 break;
 
@@ -299,8 +302,8 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
     @Override
     public void onRequestFinished(ResultRequest request, Bundle result) {
         switch (request.getRequestCode()) {
-            case 0:
-                // Request code 0 is the dashboard model load. A null result leaves the progress
+            case CODE_LOAD_DASHBOARD:
+                // The dashboard model load. A null result leaves the progress
                 // view as it is.
                 if (result == null) {
                     return;
@@ -335,7 +338,7 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
                         public void onClick(DialogInterface dialog, int which) {
                             // Uses execute rather than getOrExecute so that a new load starts
                             // instead of the failed result being returned again.
-                            ResultRequest rrModel = new ResultRequest(LoadDashboardProcessor.class, 0, null);
+                            ResultRequest rrModel = new ResultRequest(LoadDashboardProcessor.class, CODE_LOAD_DASHBOARD, null);
                             PonsApp.getAsyncManager().execute(rrModel, DashboardActivity.this);
                             findViewById(R.id.dashboard_progress).setVisibility(View.VISIBLE);
                         }

@@ -83,10 +83,7 @@ public class DashboardAdapter extends AutoMeasureAdapter {
             return null;
         }
 
-        DashboardChapter appChapter = null;
-        appChapter = mDashboardChaptersModel.getChapterWithPosition(position);
-
-        return appChapter;
+        return mDashboardChaptersModel.getChapterWithPosition(position);
     }
 
     public void notifyDataSetChangedWhenNeeded(){
@@ -119,15 +116,15 @@ public class DashboardAdapter extends AutoMeasureAdapter {
             return v;
         }
 
-        FrameLayout backgroundColor = (FrameLayout) v.findViewById(R.id.dashboard_chapter_background);
+        FrameLayout chapterBackground = (FrameLayout) v.findViewById(R.id.dashboard_chapter_background);
         // The main color is set first and replaced with gray when the chapter is not on the
         // device.
-        backgroundColor.setBackgroundColor(chapter.mainColor);
-        TextView tv1 = (TextView) v.findViewById(R.id.dashboard_chapter_title);
-        tv1.setText(chapter.name);
+        chapterBackground.setBackgroundColor(chapter.mainColor);
+        TextView titleView = (TextView) v.findViewById(R.id.dashboard_chapter_title);
+        titleView.setText(chapter.name);
 
-        TextView tv2 = (TextView) v.findViewById(R.id.dashboard_chapter_translation);
-        tv2.setText(chapter.translation);
+        TextView translationView = (TextView) v.findViewById(R.id.dashboard_chapter_translation);
+        translationView.setText(chapter.translation);
 
         ImageView iv = (ImageView) v.findViewById(R.id.chapter_background);
 
@@ -139,17 +136,17 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         ImageLoader.getInstance().displayImage(chapter.thumb, iv, options);
 
         if (!ChapterUtils.isChapterPresent(chapter)) {
-            backgroundColor.setBackgroundColor(Color.parseColor("#5f5f5f"));
+            chapterBackground.setBackgroundColor(Color.parseColor("#5f5f5f"));
 
             // grayscale filter for chapters that are not downloaded
-            ColorMatrix cmPrivate = new ColorMatrix(new float[] {
+            ColorMatrix grayscaleMatrix = new ColorMatrix(new float[] {
                     .33f, .33f, .33f, 0, 0,
                     .33f, .33f, .33f, 0, 0,
                     .33f, .33f, .33f, 0, 0,
                     0,    0,    0,    1, 0
             });
 
-            iv.setColorFilter(new ColorMatrixColorFilter(cmPrivate));
+            iv.setColorFilter(new ColorMatrixColorFilter(grayscaleMatrix));
         }
 
         // The lock depends on ownership in the current mode, independent of whether the chapter is

@@ -14,8 +14,10 @@ import com.draritia.bildwoerterbuch.dashboard.processors.ChapterDownloader;
 import com.draritia.bildwoerterbuch.model.DashboardChapter;
 import com.draritia.bildwoerterbuch.model.properties.BillingPreferences;
 
+import static com.draritia.bildwoerterbuch.utils.RequestUtils.CODE_DOWNLOAD;
+
 /**
- * Shows a progress dialog for the chapter download (request code 2) and reports the result to an
+ * Shows a progress dialog for the chapter download (CODE_DOWNLOAD) and reports the result to an
  * optional DownloadStateListener; the dialog is rebuilt whenever progress arrives and none exists.
  */
 public class DashboardDownloadHandler implements AsyncProgressListener {
@@ -25,7 +27,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 
 	DashboardActivity owner;
 	ProgressDialog progress;
-	int	status				= 0;
+	int	progressPercent				= 0;
     private DownloadStateListener downloadStateListener = null;
 
 	public DashboardDownloadHandler(DashboardActivity owner, DownloadStateListener downloadStateListener) {
@@ -35,13 +37,13 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 
 	public void onResume() {
 		// register for download requests again
-		if (PonsApp.getAsyncManager().isRequestInProgress(2)) {
+		if (PonsApp.getAsyncManager().isRequestInProgress(CODE_DOWNLOAD)) {
 			// we could already be finished while we where not resumed
 			// add this listener and call the progress method to fill in the last progress and so on
-			PonsApp.getAsyncManager().addRequestListener(this, 2);
+			PonsApp.getAsyncManager().addRequestListener(this, CODE_DOWNLOAD);
 			// A null request is fine here because onRequestProgress reads only the bundle, and a
 			// null bundle (no progress yet) is ignored.
-			onRequestProgress(null, PonsApp.getAsyncManager().getLastProgress(2));
+			onRequestProgress(null, PonsApp.getAsyncManager().getLastProgress(CODE_DOWNLOAD));
 			// setup progress bar again if necessary
 			if (progress == null) {
 				createProgressDialog();
@@ -84,7 +86,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 		args.putSerializable("arg_chapter", chapter);
 
 		// build request
-		ResultRequest request = new ResultRequest(ChapterDownloader.class, 2, args);
+		ResultRequest request = new ResultRequest(ChapterDownloader.class, CODE_DOWNLOAD, args);
 		// The result is not stored, so a finished download is not handed to the listener again
 		// when onResume registers it later.
 		request.setStoreLastResult(false);
@@ -99,7 +101,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 			return;
 		}
 		// Missing keys read as 0, so a bundle with no progress data shows 0 % and "0 MB / 0 MB".
-		status = bundle.getInt("progress");
+		progressPercent = bundle.getInt("progress");
 		int currentMB = bundle.getInt("currentMB");
 		int totalMB = bundle.getInt("totalMB");
 
@@ -107,12 +109,12 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 			createProgressDialog();
 			progress.show();
 		}
-		progress.setProgress(status);
+		progress.setProgress(progressPercent);
 		progress.setProgressNumberFormat("" + currentMB + " MB / " + totalMB + " MB");
 
 		// At 100 % or above the bar becomes indeterminate, since work can still be running after
 		// all bytes are in.
-		if (status >= 100) {
+		if (progressPercent >= 100) {
 			progress.setIndeterminate(true);
 		} else {
 			progress.setIndeterminate(false);
@@ -123,7 +125,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener {
 	public void onRequestFinished(ResultRequest request, Bundle bundle) {
 		// Results for other request codes are ignored even though this listener may be registered
 		// with a shared manager.
-		if (request.getRequestCode() != 2) {
+		if (request.getRequestCode() != CODE_DOWNLOAD) {
 			return;
 		}
 

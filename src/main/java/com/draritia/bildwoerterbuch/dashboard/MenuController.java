@@ -129,7 +129,7 @@ public class MenuController {
 		menu.findViewById(R.id.menu_row_more).setVisibility(View.GONE);
 		
 		// add animated layout (only possible with API >= 16)
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// This assumes the layout declares a LayoutTransition; getLayoutTransition returns
 			// null if it does not.
 			menu.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
