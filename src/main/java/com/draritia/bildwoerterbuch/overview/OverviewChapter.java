@@ -17,7 +17,6 @@ import com.draritia.bildwoerterbuch.model.chapter.Page;
 import com.draritia.bildwoerterbuch.model.chapter.Scene;
 import com.draritia.bildwoerterbuch.view.ReorderGridLayout;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid overview of a chapter's pages; tapping one opens ChapterActivity at that page.
@@ -104,14 +103,14 @@ public class OverviewChapter extends Activity implements View.OnClickListener {
     private void fillGrid() {
 		int i = 0;
 		LayoutInflater inflater = LayoutInflater.from(this);
-		for (final Page scene : chapter.pages) {
+		for (final Page page : chapter.pages) {
 			// Scene pages take 2×2 cells, other pages 1×1.
 			int spanSize = 1;
-			if (scene instanceof Scene) {
+			if (page instanceof Scene) {
 				spanSize = 2;
 			}
 			View v = inflater.inflate(R.layout.grid_item_overview, grid, false);
-			v.setTag(scene);
+			v.setTag(page);
 			v.setOnClickListener(this);
 			// The view id is the page's index in chapter.pages, which restorePosition looks up.
 			v.setId(i);
@@ -122,10 +121,9 @@ public class OverviewChapter extends Activity implements View.OnClickListener {
 			i++;
 			final ImageView image = (ImageView) v.findViewById(R.id.image);
 			int cellSize = grid.getCellSize();
-			RequestCreator load = Picasso.get().load(scene.image);
 			// Images are sized to the cells they fill, e.g. cellSize 100 gives 200×200 for a
 			// Scene.
-			load.centerInside().resize(cellSize * spanSize, cellSize * spanSize).into(image);
+			Picasso.get().load(page.image).centerInside().resize(cellSize * spanSize, cellSize * spanSize).into(image);
 		}
         grid.forceLayout();
 	}
@@ -133,9 +131,9 @@ public class OverviewChapter extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Page scene = (Page) v.getTag();
+		Page page = (Page) v.getTag();
 		Intent intent = new Intent(this, ChapterActivity.class);
-		intent.putExtra(EXTRA_POSITION, scene.position);
+		intent.putExtra(EXTRA_POSITION, page.position);
         intent.putExtra(EXTRA_CHAPTER, chapter);
         // Brings an existing ChapterActivity forward and clears screens above it rather than
         // starting a second copy.

@@ -146,11 +146,11 @@ public class SearchActivity extends Activity implements AsyncResultListener, Ada
         if (keyword.equals(searchText) && searchInOriginal == resultData.getBoolean("search_in_original")) {
             // The processor stores the result list under "result" alongside the echoed request
             // keys.
-            ArrayList<SearchResult> arrayList = (ArrayList<SearchResult>) resultData.getSerializable("result");
-            adapter.setItems(keyword, arrayList, searchInOriginal);
+            ArrayList<SearchResult> results = (ArrayList<SearchResult>) resultData.getSerializable("result");
+            adapter.setItems(keyword, results, searchInOriginal);
             // An empty result list shows the no-results label; clearing via blank input leaves the
             // label unchanged.
-            if (arrayList.size() > 0) {
+            if (results.size() > 0) {
                 search_no_results.setVisibility(View.GONE);
             } else {
                 search_no_results.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class SearchAdapter extends BaseAdapter {
     LayoutInflater mInflater;
     String searchText = "";
 
-    boolean original = true;
+    boolean searchInOriginal = true;
 
     List<SearchResult> data = new ArrayList<>();
 
@@ -41,18 +41,18 @@ public class SearchAdapter extends BaseAdapter {
     /**
      * Arrays.asList gives a fixed-size list backed by the array.
      */
-    public void setItems(String searchText, SearchResult[] objects, boolean originalText) {
-        original = originalText;
+    public void setItems(String searchText, SearchResult[] results, boolean searchInOriginal) {
+        this.searchInOriginal = searchInOriginal;
         this.searchText = searchText;
-        data = Arrays.asList(objects);
+        data = Arrays.asList(results);
         this.notifyDataSetChanged();
     }
 
-    public void setItems(String searchText, ArrayList<SearchResult> objects, boolean originalText) {
-        original = originalText;
+    public void setItems(String searchText, ArrayList<SearchResult> results, boolean searchInOriginal) {
+        this.searchInOriginal = searchInOriginal;
         this.searchText = searchText;
         // The caller's list is kept as is, not copied.
-        data = objects;
+        data = results;
         this.notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class SearchAdapter extends BaseAdapter {
         TextView search_result_text = (TextView) convertView.findViewById(R.id.text);
 
         String text;
-        if (original) {
+        if (searchInOriginal) {
             text = item.original;
         } else {
             text = item.translation;
@@ -98,8 +98,8 @@ public class SearchAdapter extends BaseAdapter {
         if (index >= 0) {
             // The match is cut from the original text to keep its case; replace then bolds every
             // identical occurrence, and the text is parsed as HTML.
-            String string = text.substring(index, index + searchText.length());
-            text = text.replace(string, "<b>" + string + "</b>");
+            String match = text.substring(index, index + searchText.length());
+            text = text.replace(match, "<b>" + match + "</b>");
         } else {
             System.out.println("not found: " + searchText + " in " + text);
         }

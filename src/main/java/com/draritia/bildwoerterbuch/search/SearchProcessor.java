@@ -25,12 +25,12 @@ public class SearchProcessor extends ResultProcessor {
         // results.
         result.putAll(bundle);
 
-        ArrayList<SearchResult> arrayList = PonsApp.getSQLHelper().searchForWords(keyword, searchInOriginal);
+        ArrayList<SearchResult> results = PonsApp.getSQLHelper().searchForWords(keyword, searchInOriginal);
 
-        result.putSerializable("result", arrayList);
+        result.putSerializable("result", results);
 
         Log.d("Search", "time: " + (System.currentTimeMillis() - startTime));
-        Log.d("Search", "Count: " + arrayList.size());
+        Log.d("Search", "Count: " + results.size());
 
         return result;
     }

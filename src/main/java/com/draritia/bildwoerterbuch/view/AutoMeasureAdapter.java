@@ -15,8 +15,8 @@ public abstract class AutoMeasureAdapter extends BaseAdapter {
     View[] views;
     boolean first = true;
 
-    public AutoMeasureAdapter(Context cxt) {
-        mContext = cxt;
+    public AutoMeasureAdapter(Context context) {
+        mContext = context;
     }
 
     @Override
@@ -26,22 +26,22 @@ public abstract class AutoMeasureAdapter extends BaseAdapter {
         if (first) {
             // build all views once and give them the height of the tallest one
             int max_h = 0;
-            int proposed_height = View.MeasureSpec
+            int unspecifiedSpec = View.MeasureSpec
                     .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             views = new View[getCount()];
-            for (int in = 0; in < getCount(); in++) {
-                views[in] = getViewNew(in, views[in]);
-                // A width spec of 0 is UNSPECIFIED with size 0, the same as proposed_height.
-                views[in].measure(0, proposed_height);
-                int childHeightMeasured = views[in]
+            for (int i = 0; i < getCount(); i++) {
+                views[i] = getViewNew(i, views[i]);
+                // A width spec of 0 is UNSPECIFIED with size 0, the same as unspecifiedSpec.
+                views[i].measure(0, unspecifiedSpec);
+                int childHeightMeasured = views[i]
                         .getMeasuredHeight();
                 if (childHeightMeasured > max_h) {
                     max_h = childHeightMeasured;
                 }
             }
 
-            for (int in = 0; in < getCount(); in++) {
-                views[in].setMinimumHeight(max_h);
+            for (int i = 0; i < getCount(); i++) {
+                views[i].setMinimumHeight(max_h);
             }
             first = false;
         }

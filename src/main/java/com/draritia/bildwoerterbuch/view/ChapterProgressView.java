@@ -47,7 +47,7 @@ public class ChapterProgressView extends LinearLayout {
 
         bar = new LinearLayout(getContext());
         bar.setOrientation(HORIZONTAL);
-        bar.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        bar.setBackgroundColor(Color.WHITE);
         bar.setGravity(Gravity.CENTER);
         int barHeight = (int)Utils.dpToPx(3);
         int margin = (int)Utils.dpToPx(20);
@@ -108,15 +108,15 @@ public class ChapterProgressView extends LinearLayout {
      * Same white as the bar background, so separators show as gaps between parts.
      */
     private int getDividerColor() {
-        return Color.parseColor("#FFFFFF");
+        return Color.WHITE;
     }
 
     /**
-     * state must be a part index below the current partCount.
+     * part must be an index below the current partCount.
      */
-    public void setColorState(int state, int color) {
-        bar.findViewById(state).setBackgroundColor(color);
-        colorState[state] = color;
+    public void setColorState(int part, int color) {
+        bar.findViewById(part).setBackgroundColor(color);
+        colorState[part] = color;
     }
 
     /**
@@ -137,12 +137,12 @@ public class ChapterProgressView extends LinearLayout {
         if(fraction > 0.5f) {
             displayed += 1;
         }
-        String n = "" + (displayed);
+        String label = "" + (displayed);
         // Pads to two digits only when the total has two: 3 of 12 gives "03|12".
         if(partCount >= 10 && displayed < 10) {
-            n = "0" + n;
+            label = "0" + label;
         }
-        text.setText(n + "|" + partCount);
+        text.setText(label + "|" + partCount);
         // Needs the bar laid out. Before that getWidth() is 0 and the label lands at the margin
         // minus half its width.
         float partWidth = bar.getWidth() / (getPartCount() * 1.0f);
@@ -161,12 +161,12 @@ public class ChapterProgressView extends LinearLayout {
     public void setProgress(int state) {
         // Parts 0..state get the full color and the rest are faded halfway to white. state must be
         // below partCount.
-        int mainColorTransparent = ColorUtils.fadeToWhite(mainColor, 0.5);
+        int fadedMainColor = ColorUtils.fadeToWhite(mainColor, 0.5);
         for(int i = 0; i < state + 1; i++) {
             setColorState(i, mainColor);
         }
         for(int i = state + 1; i < partCount; i++) {
-            setColorState(i, mainColorTransparent);
+            setColorState(i, fadedMainColor);
         }
 
         updateProgressText(state);
@@ -174,8 +174,7 @@ public class ChapterProgressView extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     @Override

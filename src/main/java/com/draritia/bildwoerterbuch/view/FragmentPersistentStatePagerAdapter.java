@@ -92,15 +92,15 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
         }
 
         if (mSavedBundleStates.size() > position) {
-            Bundle fss = mSavedBundleStates.get(position);
-            if (fss != null) {
+            Bundle bundleState = mSavedBundleStates.get(position);
+            if (bundleState != null) {
                 Bundle args = fragment.getArguments();
                 if (args == null) {
                     args = new Bundle();
                     fragment.setArguments(args);
                 }
                 // Read back by PersistentStateFragment.getSavedState under the same key.
-                args.putBundle("savedInstanceState", fss);
+                args.putBundle("savedInstanceState", bundleState);
             }
         }
 
@@ -209,8 +209,6 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
 
         Bundle state = new Bundle();
 		if (mSavedState.size() > 0) {
-			Fragment.SavedState[] fss = new Fragment.SavedState[mSavedState.size()];
-			mSavedState.toArray(fss);
 			state.putParcelableArrayList("states", mSavedState);
 		}
 		if (mSavedBundleStates.size() > 0) {

@@ -146,33 +146,31 @@ public class ReorderGridLayout extends ViewGroup {
 
 	/**
 	 * Finds the first free area of the given span (grid is indexed by column, then row),
-	 * marks it with n and returns its top left cell, or null if there is none.
+	 * marks it with childIndex and returns its top left cell, or null if there is none.
 	 */
-	private Point searchPositionInGrid(List<List<Integer>> grid, int column_span, int row_span, int n) {
+	private Point searchPositionInGrid(List<List<Integer>> grid, int column_span, int row_span, int childIndex) {
 		// Scans rows top down, then columns left to right. -1 marks a free cell; any other value
 		// is the index of the child using it. A later small child can fill a gap left beside an
 		// earlier large one.
 		for (int j = 0; j < grid.get(0).size() - (row_span - 1); j++) {
 			for (int i = 0; i < grid.size() - (column_span - 1); i++) {
-				int the_i = i;
-				int the_j = j;
-				boolean outerbreak = false;
+				boolean occupied = false;
 				for (int h = 0; h < column_span; h++) {
 					for (int k = 0; k < row_span; k++) {
-						if (grid.get(the_i + h).get(the_j + k) >= 0) {
-							outerbreak = true;
+						if (grid.get(i + h).get(j + k) >= 0) {
+							occupied = true;
 						}
 					}
 				}
-				if (outerbreak) {
+				if (occupied) {
 					continue;
 				}
 				for (int h = 0; h < column_span; h++) {
 					for (int k = 0; k < row_span; k++) {
-						grid.get(the_i + h).set(the_j + k, n);
+						grid.get(i + h).set(j + k, childIndex);
 					}
 				}
-				return new Point(the_i, the_j);
+				return new Point(i, j);
 			}
 		}
 		return null;
@@ -190,10 +188,10 @@ public class ReorderGridLayout extends ViewGroup {
 	}
 
 	private void measureVertical(int widthMeasureSpec, int heightMeasureSpec) {
-		int mode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int height_mode = MeasureSpec.getMode(heightMeasureSpec);
 
-		if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
+		if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.EXACTLY) {
 			int width_size = MeasureSpec.getSize(widthMeasureSpec);
 			// Zero bounds give a 0 cell size here, which does not matter since only total_rows is
 			// used.

@@ -60,10 +60,10 @@ public class ChapterXmlParser {
     private void readChapter() throws XmlPullParserException, IOException {
         // Unknown attributes are ignored; a bad color is logged and leaves mainColor at 0.
         for (int i = 0; i < mPullParser.getAttributeCount(); i++) {
-            String attributeType = mPullParser.getAttributeName(i);
+            String attributeName = mPullParser.getAttributeName(i);
             String value = mPullParser.getAttributeValue(i);
             try {
-                switch (attributeType) {
+                switch (attributeName) {
                     case THUMB:
                         chapter.thumb = value;
                         break;
@@ -121,10 +121,10 @@ public class ChapterXmlParser {
         Word word = new Word();
         vignette.word = word;
         for (int i = 0; i < mPullParser.getAttributeCount(); i++) {
-            String attributeType = mPullParser.getAttributeName(i);
+            String attributeName = mPullParser.getAttributeName(i);
             String value = mPullParser.getAttributeValue(i);
             try {
-                switch (attributeType) {
+                switch (attributeName) {
 //                    tag
                     case POSITION:
                         // A non-numeric value throws, is logged, and leaves the previous value; it
@@ -198,10 +198,10 @@ public class ChapterXmlParser {
         Scene scene = new Scene();
 
         for (int i = 0; i < mPullParser.getAttributeCount(); i++) {
-            String attributeType = mPullParser.getAttributeName(i);
+            String attributeName = mPullParser.getAttributeName(i);
             String value = mPullParser.getAttributeValue(i);
             try {
-                switch (attributeType) {
+                switch (attributeName) {
                     case POSITION:
                         scene.position = Integer.valueOf(value);
                         break;
@@ -240,10 +240,10 @@ public class ChapterXmlParser {
         // Same attribute handling as in readVignette, minus position and image, which belong to
         // the page.
         for (int i = 0; i < mPullParser.getAttributeCount(); i++) {
-            String attributeType = mPullParser.getAttributeName(i);
+            String attributeName = mPullParser.getAttributeName(i);
             String value = mPullParser.getAttributeValue(i);
             try {
-                switch (attributeType) {
+                switch (attributeName) {
                     case ORIGINAL:
                         word.original = value;
                         break;

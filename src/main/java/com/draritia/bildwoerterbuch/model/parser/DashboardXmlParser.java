@@ -76,24 +76,24 @@ public class DashboardXmlParser {
         DashboardChapter chapter = new DashboardChapter();
         // Unknown attributes are ignored; missing ones stay null or false.
         for (int i = 0; i < mPullParser.getAttributeCount(); i++) {
-            String attributeType = mPullParser.getAttributeName(i);
-                if(attributeType.equals(XMLDashboardConstants.ID)) {
+            String attributeName = mPullParser.getAttributeName(i);
+                if(attributeName.equals(XMLDashboardConstants.ID)) {
                     chapter.id = mPullParser.getAttributeValue(i);
                 } else
-                    if(attributeType.equals(XMLDashboardConstants.THUMB)) {
+                    if(attributeName.equals(XMLDashboardConstants.THUMB)) {
                     chapter.thumb = mPullParser.getAttributeValue(i);
                 } else
-                    if (attributeType.equals(XMLDashboardConstants.NAME)){
+                    if (attributeName.equals(XMLDashboardConstants.NAME)){
                     chapter.name = mPullParser.getAttributeValue(i);
                 } else
-                    if (attributeType.equals(XMLDashboardConstants.TRANSLATION)) {
+                    if (attributeName.equals(XMLDashboardConstants.TRANSLATION)) {
                     chapter.translation = mPullParser.getAttributeValue(i);
                 } else
-                    if (attributeType.equals(XMLDashboardConstants.MAIN_COLOR)) {
+                    if (attributeName.equals(XMLDashboardConstants.MAIN_COLOR)) {
                         String value = mPullParser.getAttributeValue(i);
                         chapter.setMainColor(value);
                 }  else
-                    if (attributeType.equals(XMLDashboardConstants.IS_FREE)) {
+                    if (attributeName.equals(XMLDashboardConstants.IS_FREE)) {
                     // Only the exact string "true" counts; "TRUE" or "1" give false.
                     if (mPullParser.getAttributeValue(i).equals("true"))
                         chapter.setFree(true);

@@ -219,13 +219,13 @@ public class SQLHelper extends SQLiteOpenHelper
     public ArrayList<SearchResult> getFavs()
     {
         SQLiteDatabase db = getReadableDatabase();
-        String args = "chapter.chapter_id == word.chapter_id AND fav = 1";
+        String selection = "chapter.chapter_id == word.chapter_id AND fav = 1";
         // Grouping by chapter and position leaves one row per page, even when a scene page has
         // several favourite words. The columns are the search's, so "translation" is the word's and
         // not the chapter's.
         Cursor c = db.query("word,chapter",
                 RESULT_COLUMNS,
-                args, null, "chapter.chapter_id, position", null, null);
+                selection, null, "chapter.chapter_id, position", null, null);
         if(c.getCount() > 0)
         {
             ArrayList<SearchResult> results = new ArrayList<SearchResult>(c.getCount());
@@ -328,11 +328,11 @@ public class SQLHelper extends SQLiteOpenHelper
         SQLiteDatabase db = getReadableDatabase();
 
         final String search_category = searchInOriginal ? "word.original" : "word.translation";
-        String args = "chapter.chapter_id == word.chapter_id AND " + search_category + " LIKE ?";
+        String selection = "chapter.chapter_id == word.chapter_id AND " + search_category + " LIKE ?";
 
         Cursor c = db.query("word,chapter",
                 RESULT_COLUMNS,
-                args,
+                selection,
                 new String[]{ search },
                 null, null, search_category);
 
@@ -385,9 +385,9 @@ public class SQLHelper extends SQLiteOpenHelper
 
     public DashboardChapter getDashboardChapterById(String chapter_id)
     {
-        SQLiteDatabase sdb = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // The limit is "1"; a chapter id is the primary key, so at most one row can match anyway.
-        Cursor c = sdb.query("chapter",null,"chapter_id=?",new String[]{chapter_id},null,null,null,"1");
+        Cursor c = db.query("chapter",null,"chapter_id=?",new String[]{chapter_id},null,null,null,"1");
 
         if(!c.moveToFirst())
         {
