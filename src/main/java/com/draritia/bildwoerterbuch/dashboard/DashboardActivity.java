@@ -196,8 +196,8 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
         ResultRequest rrModel = new ResultRequest(LoadDashboardProcessor.class, CODE_LOAD_DASHBOARD, null);
 
         // getOrExecute, unlike the plain execute used by the retry button, is expected to reuse a
-        // request with code CODE_LOAD_DASHBOARD that is already running or finished, so returning to this screen
-        // does not reload the model each time.
+        // CODE_LOAD_DASHBOARD request that is already running or finished, so returning to this
+        // screen does not reload the model each time.
         PonsApp.getAsyncManager().getOrExecute(rrModel, this);
 
         if (mAdapter != null) {
@@ -220,9 +220,9 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
 
     /**
      * The model parameter is not read. If the first-download question was already asked, nothing
-     * happens. Otherwise the help screen is opened once with REQUEST_CODE_HELP_SCREEN, and onActivityResult
-     * then asks about the first download; when the help screen was already shown another way, the
-     * question is asked at once.
+     * happens. Otherwise the help screen is opened once with REQUEST_CODE_HELP_SCREEN, and
+     * onActivityResult then asks about the first download; when the help screen was already shown
+     * another way, the question is asked at once.
      */
     private void showFirstDownloadDialogIfNeeded(DashboardChaptersModel model) {
         if (PonsProperties.hasAskForFirstDownload()){
@@ -303,8 +303,7 @@ public class DashboardActivity extends BillingActivity implements GridView.OnIte
     public void onRequestFinished(ResultRequest request, Bundle result) {
         switch (request.getRequestCode()) {
             case CODE_LOAD_DASHBOARD:
-                // The dashboard model load. A null result leaves the progress
-                // view as it is.
+                // The dashboard model load. A null result leaves the progress view as it is.
                 if (result == null) {
                     return;
                 }
