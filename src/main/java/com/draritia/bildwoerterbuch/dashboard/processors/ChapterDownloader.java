@@ -280,7 +280,6 @@ public class ChapterDownloader extends ResultProcessor {
             while ((len = zin.read(buffer)) != -1) {
               fout.write(buffer, 0, len);
             }
-            fout.close();
           }
         }
         zin.closeEntry();

@@ -34,8 +34,6 @@ public class GameSceneDragListener implements View.OnDragListener
     {
         switch ( event.getAction() )
         {
-            case DragEvent.ACTION_DRAG_ENTERED:
-                break;
             case DragEvent.ACTION_DROP:
                 final View draggedView = (View) event.getLocalState();
                 // Only the drop is acted on. A marker counts as a target only if it carries a tag.
@@ -59,8 +57,6 @@ public class GameSceneDragListener implements View.OnDragListener
                 {
                     handleInCorrectDrag( event, v, draggedView );
                 }
-                break;
-            case DragEvent.ACTION_DRAG_EXITED:
                 break;
             default:
                 break;
